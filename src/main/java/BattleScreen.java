@@ -374,7 +374,7 @@ public final class BattleScreen implements HuffmanTables, GameText
         // The party slot is forced to 0 with a single member, because enemyTargets or frontIndex
         // could otherwise point at slot 1, which does not exist.
         int frontSlot = playerAttack?(this.frontUnits.size() < 2?0:this.frontIndex):(this.frontUnits.size() < 2?0:this.enemyTargets[this.backIndex]);
-        graphics.setFont(GameCanvas.font);
+        graphics.setFont(GameCanvas.F);
         if(playerAttack) {
             this.drawHpBars(graphics);
             this.drawUnits(graphics, true);
@@ -549,8 +549,8 @@ public final class BattleScreen implements HuffmanTables, GameText
     public final void showEscapeFailed(Graphics graphics) {
         this.game.drawHorizontalPanel(graphics, 80, 160, 110);
         graphics.setColor(12144143);
-        graphics.setFont(GameCanvas.font);
-        graphics.setFont(GameCanvas.font);
+        graphics.setFont(GameCanvas.F);
+        graphics.setFont(GameCanvas.F);
         graphics.drawString("逃跑失败", 100, 165, 0);
         ((Actor)this.frontUnits.elementAt(this.frontIndex)).ready = false;
         this.frontIndex = this.toggleSide();
@@ -589,7 +589,7 @@ public final class BattleScreen implements HuffmanTables, GameText
     public final void showInsufficientMana(Graphics graphics) {
         this.game.drawHorizontalPanel(graphics, 80, 160, 120);
         graphics.setColor(12144143);
-        graphics.setFont(GameCanvas.font);
+        graphics.setFont(GameCanvas.F);
         if(this.statusText != null) {
             graphics.drawString(this.statusText, 105, 165, 0);
             this.frontIndex = this.toggleSide();
@@ -606,7 +606,7 @@ public final class BattleScreen implements HuffmanTables, GameText
     public final void showMessage(Graphics graphics) {
         this.game.drawHorizontalPanel(graphics, 90, 160, 120);
         graphics.setColor(12144143);
-        graphics.setFont(GameCanvas.font);
+        graphics.setFont(GameCanvas.F);
         graphics.drawString(this.statusText, 105, 167, 0);
         this.frontIndex = this.toggleSide();
         this.advanceTurn();
@@ -742,7 +742,7 @@ public final class BattleScreen implements HuffmanTables, GameText
             for(unitIndex = 0; unitIndex < this.backUnits.size(); ++unitIndex) {
                 Actor enemy = (Actor)this.backUnits.elementAt(unitIndex);
                 totalExp += enemy.exp;
-                totalReward += enemy.reward;
+                totalReward += enemy.gold;
             }
 
             for(unitIndex = 0; unitIndex < this.frontUnits.size(); ++unitIndex) {
@@ -775,7 +775,7 @@ public final class BattleScreen implements HuffmanTables, GameText
     public final void drawSkillMenu(Graphics graphics) {
         drawMenuBox(graphics);
         graphics.setColor(12144143);
-        graphics.setFont(GameCanvas.font);
+        graphics.setFont(GameCanvas.F);
 
         for(int index = 0; index < this.getMenuItems(0).size(); ++index) {
             graphics.drawString(((CharacterData)this.getMenuItems(0).elementAt(index)).label, 153, 46 + 20 * index, 20);
@@ -789,7 +789,7 @@ public final class BattleScreen implements HuffmanTables, GameText
         graphics.fillRect(148, 40, 92, 108);
         graphics.setColor(255, 155, 0);
         graphics.drawRect(150, 42, 87, 103);
-        graphics.setFont(GameCanvas.font);
+        graphics.setFont(GameCanvas.F);
     }
 
     public final void drawItemMenu(Graphics graphics) {
@@ -797,7 +797,7 @@ public final class BattleScreen implements HuffmanTables, GameText
         this.frontUnits.elementAt(this.frontIndex);
         Vector items = this.getMenuItems(1);
         graphics.setColor(12144143);
-        graphics.setFont(GameCanvas.font);
+        graphics.setFont(GameCanvas.F);
         int count = items.size();
         int row = 0;
 
@@ -1094,9 +1094,9 @@ public final class BattleScreen implements HuffmanTables, GameText
                 }
             }
         } else {
-            for(index = 0; index < actor.itemSlots.size(); ++index) {
+            for(index = 0; index < actor.inventory.size(); ++index) {
                 Item item;
-                if((item = (Item)this.game.items.elementAt(Integer.parseInt(actor.itemSlots.elementAt(index).toString()))).type == 2) {
+                if((item = (Item)this.game.items.elementAt(Integer.parseInt(actor.inventory.elementAt(index).toString()))).type == 2) {
                     entries.addElement(item);
                 }
             }

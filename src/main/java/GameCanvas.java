@@ -278,7 +278,7 @@ public final class GameCanvas extends Canvas implements GameText {
     }
 
     private void drawGameScene(Graphics g) {
-        mainCanvas.drawMessage(g, 0, 0, 240, 320);
+        mainCanvas.drawWindow(g, 0, 0, 240, 320);
         g.setFont(F);
     }
 
@@ -611,9 +611,9 @@ public final class GameCanvas extends Canvas implements GameText {
                                     mainCanvas.loadMap(1);
                                     mainCanvas.initActors();
                                     mainCanvas.party[0].steps = 0;
-                                    mainCanvas.party[0].facing = 1;
-                                    mainCanvas.party[0].x = mainCanvas.map.focusX;
-                                    mainCanvas.party[0].y = mainCanvas.map.focusY;
+                                    mainCanvas.party[0].direction = 1;
+                                    mainCanvas.party[0].tileX = mainCanvas.map.focusX;
+                                    mainCanvas.party[0].tileY = mainCanvas.map.focusY;
                                 } catch (Exception e) {
                                 }
                                 mainCanvas.setState((byte) 5);
@@ -625,7 +625,7 @@ public final class GameCanvas extends Canvas implements GameText {
                                 mainCanvas.setState((byte) 10);
                                 break;
                             case 3:
-                                RPGMidlet.shutdown();
+                                RPGMidlet.exit();
                                 break;
                         }
                         break;
@@ -650,7 +650,7 @@ public final class GameCanvas extends Canvas implements GameText {
                                 mainCanvas.listCursor++;
                             }
                         } else {
-                            if (mainCanvas.listCursor < mainCanvas.party[mainCanvas.selectedMember].items.size() - 1) {
+                            if (mainCanvas.listCursor < mainCanvas.party[mainCanvas.selectedMember].inventory.size() - 1) {
                                 mainCanvas.listCursor++;
                             }
                         }
@@ -814,23 +814,23 @@ public final class GameCanvas extends Canvas implements GameText {
             case 61:
                 switch (Math.abs(keyCode)) {
                     case 1:
-                        if (mainCanvas.mainMenuCursor > 0) {
-                            mainCanvas.mainMenuCursor--;
+                        if (mainCanvas.menuPage > 0) {
+                            mainCanvas.menuPage--;
                         } else {
-                            mainCanvas.mainMenuCursor = 3;
+                            mainCanvas.menuPage = 3;
                         }
                         break;
                     case 2:
-                        if (mainCanvas.mainMenuCursor < 3) {
-                            mainCanvas.mainMenuCursor++;
+                        if (mainCanvas.menuPage < 3) {
+                            mainCanvas.menuPage++;
                         } else {
-                            mainCanvas.mainMenuCursor = 0;
+                            mainCanvas.menuPage = 0;
                         }
                         break;
                     case 5:
                     case 6:
                     case KEY_NUM5:
-                        switch (mainCanvas.mainMenuCursor) {
+                        switch (mainCanvas.menuPage) {
                             case 0:
                                 mainCanvas.setState((byte) 61);
                                 break;
@@ -858,7 +858,7 @@ public final class GameCanvas extends Canvas implements GameText {
                         }
                         break;
                     case 2:
-                        if (mainCanvas.itemCursor < mainCanvas.party[mainCanvas.activeMember].items.size() - 1) {
+                        if (mainCanvas.itemCursor < mainCanvas.party[mainCanvas.activeMember].inventory.size() - 1) {
                             mainCanvas.itemCursor++;
                         }
                         break;
@@ -877,13 +877,13 @@ public final class GameCanvas extends Canvas implements GameText {
             case 63:
                 switch (Math.abs(keyCode)) {
                     case 1:
-                        if (mainCanvas.entryCursor > 0) {
-                            mainCanvas.entryCursor--;
+                        if (mainCanvas.skillCursor > 0) {
+                            mainCanvas.skillCursor--;
                         }
                         break;
                     case 2:
-                        if (mainCanvas.entryCursor < mainCanvas.getMenuEntries().size() - 1) {
-                            mainCanvas.entryCursor++;
+                        if (mainCanvas.skillCursor < mainCanvas.getUnlockedSkills().size() - 1) {
+                            mainCanvas.skillCursor++;
                         }
                         break;
                     case 7:

@@ -61,6 +61,7 @@ public final class GameEngine implements GameText
   public int menuPage = 0;
   public int itemCursor = 0;
   public int skillCursor = 0;
+  public int systemCursor = 0;
   public int shopMode = 0;
   public boolean defaultChoice = true;
   public byte lastState;
@@ -383,22 +384,22 @@ public final class GameEngine implements GameText
       {
       case 1:
       case 50:
-        RPGMidlet.pendingDirection = 2;
+        RPGMidlet.pressedKey = 2;
         menuActive = true;
         break;
       case 2:
       case 56:
-        RPGMidlet.pendingDirection = 8;
+        RPGMidlet.pressedKey = 8;
         menuActive = true;
         break;
       case 3:
       case 52:
-        RPGMidlet.pendingDirection = 4;
+        RPGMidlet.pressedKey = 4;
         menuActive = true;
         break;
       case 4:
       case 54:
-        RPGMidlet.pendingDirection = 6;
+        RPGMidlet.pressedKey = 6;
         menuActive = true;
         break;
       case 5:
@@ -426,7 +427,7 @@ public final class GameEngine implements GameText
       }
       break;
     }
-    GameCanvas.repaintNeeded = true;
+    GameCanvas.pd = true;
   }
 
   public final void changeMap(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6)
@@ -479,7 +480,7 @@ public final class GameEngine implements GameText
     byte b = this.map.entities[this.currentRoom][4];
     int i = this.textOffsets[b];
     String str = GameText.dialogueLines[(i + this.menuRow)];
-    int j = wrapText(str, GameCanvas.font).size();
+    int j = wrapText(str, GameCanvas.F).size();
     // Each page shows two wrapped lines. Once the page beginning at menuColumn reaches the last
     // wrapped line and another dialogue line is left, the next line starts. For example, with 5
     // wrapped lines, columns go 0, 2, 4, and then the row advances.
@@ -571,9 +572,9 @@ public final class GameEngine implements GameText
     this.battle.frontUnits = null;
     this.battle.backUnits = null;
     this.battle.backOrder = null;
-    this.battle.effectImageA = null;
-    this.battle.effectImageB = null;
-    this.battle.markerImage = null;
+    this.battle.firstSpellImage = null;
+    this.battle.secondSpellImage = null;
+    this.battle.supportSpellImage = null;
     this.battle.spriteSheet = null;
     this.battle = null;
     RPGMidlet.tickCount = 0;
@@ -675,7 +676,7 @@ public final class GameEngine implements GameText
     for (int j = 0; j < i; j++)
     {
       CharacterData localCharacterData = (CharacterData)this.party[1].skills.elementAt(j);
-      if ((this.party[1].level < localCharacterData.requiredLevel) || (localCharacterData.kind != CharacterData.KIND_SECOND))
+      if ((this.party[1].level < localCharacterData.level) || (localCharacterData.kind != CharacterData.KIND_SECOND))
         continue;
       localVector.addElement(new Integer(j));
     }
@@ -689,16 +690,16 @@ public final class GameEngine implements GameText
     // the order initOptions adds skills: two per member, in party order.
     CharacterData localCharacterData = (CharacterData)this.party[1].skills.elementAt(paramInt == 0 ? 1 : 3);
     // When MP is short, nothing is spent and false is returned.
-    if (this.party[1].mp < localCharacterData.mpCost)
+    if (this.party[1].mp < localCharacterData.height)
       return false;
-    if (!localCharacterData.targetsAll)
-      paramActor.hp = Math.min(paramActor.hp + localCharacterData.amount, paramActor.maxHp);
+    if (!localCharacterData.visible)
+      paramActor.hp = Math.min(paramActor.hp + localCharacterData.width, paramActor.maxHp);
     else
     {
-      this.party[0].hp = Math.min(this.party[0].hp + localCharacterData.amount, this.party[0].maxHp);
-      this.party[1].hp = Math.min(this.party[1].hp + localCharacterData.amount, this.party[1].maxHp);
+      this.party[0].hp = Math.min(this.party[0].hp + localCharacterData.width, this.party[0].maxHp);
+      this.party[1].hp = Math.min(this.party[1].hp + localCharacterData.width, this.party[1].maxHp);
     }
-    this.party[1].mp -= localCharacterData.mpCost;
+    this.party[1].mp -= localCharacterData.height;
     bool = true;
     return bool;
   }
@@ -747,13 +748,13 @@ public final class GameEngine implements GameText
       break;
     }
     paramGraphics.setColor(12144143);
-    paramGraphics.setFont(GameCanvas.font);
+    paramGraphics.setFont(GameCanvas.F);
     paramGraphics.drawString(str, 135, 170, 1 | 0x10);
   }
 
   public final void drawChoiceMenu(Graphics paramGraphics, boolean paramBoolean)
   {
-    paramGraphics.setFont(GameCanvas.font);
+    paramGraphics.setFont(GameCanvas.F);
     drawWindow(paramGraphics, 130, 150, 58, 72);
     String[] arrayOfString = new String[2];
     arrayOfString[0] = (paramBoolean ? itemActions[0] : toggleStates[0]);
@@ -779,10 +780,10 @@ public final class GameEngine implements GameText
     GameCanvas.drawPaperBackground(paramGraphics);
     drawWindow(paramGraphics, 4, 4, 59, 126);
     paramGraphics.setColor(12144143);
-    paramGraphics.setFont(GameCanvas.font);
+    paramGraphics.setFont(GameCanvas.F);
     for (int i = 0; i < menuTabs.length; i++)
       paramGraphics.drawString(menuTabs[i], 14, 22 + 22 * i, 0);
-    paramGraphics.setFont(GameCanvas.font);
+    paramGraphics.setFont(GameCanvas.F);
     paramGraphics.setColor(16711680);
     paramGraphics.drawString(menuTabs[this.menuPage], 14, 22 + this.menuPage * 22, 0);
     if (paramInt != 3)
@@ -875,7 +876,7 @@ public final class GameEngine implements GameText
   private void drawPartyStatus(Graphics paramGraphics, int paramInt)
   {
     paramGraphics.setColor(12144143);
-    paramGraphics.setFont(GameCanvas.font);
+    paramGraphics.setFont(GameCanvas.F);
     drawClippedImage(paramGraphics, 81, 20, this.party[0].sprite, 51, 0, 17, 34);
     paramGraphics.drawString(statLabels[0] + this.party[0].hp, 100, 22, 0);
     paramGraphics.drawString(statLabels[1] + this.party[0].mp + "/" + this.party[0].maxMp, 100, 39, 0);
@@ -904,9 +905,9 @@ public final class GameEngine implements GameText
     // A member's inventory is capped at 20 entries, and buying at that size returns -1.
     if (j >= 20)
       return -1;
-    // An ownerType of -1 means any member may own the item. Otherwise the buyer's characterType
+    // An ownerType of -1 means any member may own the item. Otherwise the buyer's actionCode
     // must match it.
-    if ((paramActor.characterType != localItem.ownerType) && (localItem.ownerType != -1))
+    if ((paramActor.actionCode != localItem.ownerType) && (localItem.ownerType != -1))
       return -1;
     if (i - localItem.price < 0)
       return 0;
@@ -982,7 +983,7 @@ public final class GameEngine implements GameText
     }
     drawHorizontalPanel(paramGraphics, 45, 70, 110);
     paramGraphics.setColor(12144143);
-    paramGraphics.setFont(GameCanvas.font);
+    paramGraphics.setFont(GameCanvas.F);
     paramGraphics.drawString((String)localObject, 58, 81, 0);
   }
 
@@ -1056,7 +1057,7 @@ public final class GameEngine implements GameText
     buildBackBuffer();
     paramGraphics.drawImage(this.backBuffer, 0, 0, 0);
     paramGraphics.setColor(12144143);
-    paramGraphics.setFont(GameCanvas.font);
+    paramGraphics.setFont(GameCanvas.F);
     drawClippedImage(paramGraphics, 25, 114, this.party[this.selectedMember].sprite, (this.selectedMember == 0 ? 3 : 0) * 17, 0, 17, 34);
     int k;
     int m;

@@ -43,24 +43,24 @@ public class RPGMidlet extends MIDlet implements Runnable {
     }
 
     /**
-     * Polls every 100 ms and repaints only when GameCanvas.repaintNeeded is set, so an idle screen
+     * Polls every 100 ms and repaints only when GameCanvas.pd is set, so an idle screen
      * costs no drawing.
      */
     public void run() {
         try {
             while (true) {
                 Thread.sleep(100);
-                if (GameCanvas.repaintNeeded) {
+                if (GameCanvas.pd) {
                     if (GameEngine.menuActive) {
                         // While the menu is active, the extra 80 ms delay sets the pace of
                         // key-driven movement.
                         Thread.sleep(80);
                         uygula();
                     }
-                    GameCanvas.repaintNeeded = false;
+                    GameCanvas.pd = false;
                     myCanvas.repaint();
                     // tickCount counts only frames painted while the game is in state 5.
-                    if (myCanvas.game.state == 5) {
+                    if (myCanvas.mainCanvas.state == 5) {
                         tickCount++;
                     }
                 }
@@ -79,16 +79,16 @@ public class RPGMidlet extends MIDlet implements Runnable {
             // basili tusa (2, 4, 6, 8) gore ilk karakteri hareket ettir
             switch (pressedKey) {
                 case 2:
-                    myCanvas.game.party[0].move(1);
+                    myCanvas.mainCanvas.party[0].move(1);
                     break;
                 case 4:
-                    myCanvas.game.party[0].move(3);
+                    myCanvas.mainCanvas.party[0].move(3);
                     break;
                 case 6:
-                    myCanvas.game.party[0].move(4);
+                    myCanvas.mainCanvas.party[0].move(4);
                     break;
                 case 8:
-                    myCanvas.game.party[0].move(2);
+                    myCanvas.mainCanvas.party[0].move(2);
                     break;
             }
         }
