@@ -810,12 +810,12 @@ public final class BattleScreen implements HuffmanTables, GameText
     }
 
     /**
-     * state is the current engine speed code, and it is acted on only during the player's phase.
-     * Confirm is key 5, 6 or 53, back is 7, and 1 to 4 are directions, with their sign dropped by
-     * abs.
+     * state is the current engine speed code, and it is acted on only during the player's phase or
+     * on the level-up screen (109), which may come in the enemies' phase. Confirm is key 5, 6 or
+     * 53, back is 7, and 1 to 4 are directions, with their sign dropped by abs.
      */
     public final void handleKey(GameEngine engine, byte state, int key) {
-        if(this.playerTurn) {
+        if(this.playerTurn || state == 109) {
             switch(state) {
                 case 109:
                     // An empty note lets the flow go straight on to 108. Otherwise input is

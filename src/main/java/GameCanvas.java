@@ -421,13 +421,13 @@ public final class GameCanvas extends Canvas implements GameText {
                     case 106:
                         mainCanvas.battle.drawBattle(g);
                         int size = mainCanvas.battle.backUnits.size();
-                        // Back-row units act one per frame in order. A ready unit is marked done,
-                        // the index moves on, and control returns to sub-state 119 at once. Other
-                        // units run their attack, and the index wraps to 0 once it equals the
-                        // size.
+                        // Back-row units act one per frame in order. A unit that is not ready
+                        // (it has acted or is defeated) is marked done, the index moves on, and
+                        // control returns to sub-state 119 at once. Ready units run their attack,
+                        // and the index wraps to 0 once it equals the size.
                         if (mainCanvas.battle.backIndex < size) {
                             Actor le = (Actor) mainCanvas.battle.backUnits.elementAt(mainCanvas.battle.backIndex);
-                            if (le.ready) {
+                            if (!le.ready) {
                                 le.waiting = false;
                                 mainCanvas.battle.backIndex++;
                                 mainCanvas.speed = 119;
