@@ -1,0 +1,45 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class StartTest extends GameHarness {
+
+    @BeforeClass
+    public static void boot() throws Exception {
+        start();
+    }
+
+    @Test
+    public void splashGivesWayToTitle() throws Exception {
+        assertEquals(2, game.state);
+        assertEquals(0, canvas.splashTimer);
+    }
+
+    @Test
+    public void titleOpensHelpAndAboutAndComesBack() throws Exception {
+        canvas.sk = 0;
+        press(LEFT);
+        assertEquals(3, canvas.sk);
+        press(RIGHT);
+        press(RIGHT);
+        assertEquals(1, canvas.sk);
+
+        press(FIRE);
+        assertEquals(13, game.state);
+        press(DOWN);
+        press(DOWN);
+        press(DOWN);
+        assertEquals(2, canvas.menuIndex);
+        press(UP);
+        assertEquals(1, canvas.menuIndex);
+        press(RIGHT_SOFT);
+        assertEquals(2, game.state);
+
+        press(RIGHT);
+        press(FIRE);
+        assertEquals(10, game.state);
+        press(RIGHT_SOFT);
+        assertEquals(2, game.state);
+    }
+}
