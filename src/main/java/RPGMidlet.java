@@ -18,15 +18,17 @@ public class RPGMidlet extends MIDlet implements Runnable {
     }
 
     /**
-     * Each call starts a new loop thread, so a resume after a pause adds a second loop.
+     * Only the first call starts the loop thread, so a resume after a pause keeps the one loop.
      */
     public void startApp() {
         Display.getDisplay(this);
 
         Display.getDisplay(this).setCurrent(myCanvas);
 
-        thread = new Thread(this);
-        thread.start();
+        if (thread == null) {
+            thread = new Thread(this);
+            thread.start();
+        }
 
     }
 
@@ -34,6 +36,7 @@ public class RPGMidlet extends MIDlet implements Runnable {
     }
 
     public void destroyApp(boolean unconditional) {
+        thread = null;
     }
 
     public static void exit() {
@@ -44,11 +47,11 @@ public class RPGMidlet extends MIDlet implements Runnable {
 
     /**
      * Polls every 100 ms and repaints only when GameCanvas.pd is set, so an idle screen
-     * costs no drawing.
+     * costs no drawing. The loop ends once destroyApp has dropped the thread.
      */
     public void run() {
         try {
-            while (true) {
+            while (thread != null) {
                 Thread.sleep(100);
                 if (GameCanvas.pd) {
                     if (GameEngine.menuActive) {

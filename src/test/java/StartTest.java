@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 public class StartTest extends GameHarness {
 
@@ -41,5 +43,21 @@ public class StartTest extends GameHarness {
         assertEquals(10, game.state);
         press(RIGHT_SOFT);
         assertEquals(2, game.state);
+    }
+
+    @Test
+    public void aPauseAndResumeKeepOneGameLoop() throws Exception {
+        MIDletAccess access = MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet());
+        access.pauseApp();
+        access.startApp();
+        int loops = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().equals("RPGMidlet") && frame.getMethodName().equals("run")) {
+                    loops++;
+                }
+            }
+        }
+        assertEquals(1, loops);
     }
 }
