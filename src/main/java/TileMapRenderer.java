@@ -111,7 +111,7 @@ public final class TileMapRenderer implements GameText { //varlik kontrollerini,
         // Tiles are stored column by column: tile (x,y) starts at x*mapHeight*2 + y*2, and byte 0
         // is the base layer, byte 1 the upper layer.
         tileData = new byte[mapWidth * mapHeight * 2]; //bir tile boyutu 2
-        reader.read(tileData, 0, mapWidth * mapHeight * 2);
+        reader.readFully(tileData, 0, mapWidth * mapHeight * 2);
 
         reader.close();
         System.gc();
@@ -260,10 +260,6 @@ public final class TileMapRenderer implements GameText { //varlik kontrollerini,
             }
         }
 
-        if (world != null && world.backgroundIndex > 0) { //ust katman gorselini ciz
-            g.setClip(0, 0, 240, 320);
-            g.drawImage(overlay, 0, 0, 0);
-        }
         // The camera is saved only after drawing, so the next frame compares against what is now
         // in backBuffer.
         prevCameraY = cameraY;
@@ -271,6 +267,12 @@ public final class TileMapRenderer implements GameText { //varlik kontrollerini,
         backG.drawImage(offscreen, 0, 0, 0);
 
         screen.drawImage(backBuffer, 0, 0, 0);
+
+        // The overlay goes on the screen only, so backBuffer keeps the bare tiles.
+        if (world != null && world.backgroundIndex > 0) { //ust katman gorselini ciz
+            screen.setClip(0, 0, 240, 320);
+            screen.drawImage(overlay, 0, 0, 0);
+        }
 
         // Dropping offscreen makes the next render allocate a fresh image.
         offscreen = null;
@@ -316,6 +318,7 @@ public final class TileMapRenderer implements GameText { //varlik kontrollerini,
                     g.setClip(0, 0, 240, 320);
 
                 } catch (Exception e) {
+                    System.out.println("err2:" + e);
                 }
             } else {
                 if (temp[idx][3]==1 && tileVisible[idx-min] == 1 && temp[idx][2] != 12) {

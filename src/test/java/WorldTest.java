@@ -2,6 +2,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -119,5 +122,29 @@ public class WorldTest extends GameHarness {
         }
         assertEquals(5, game.state);
         assertEquals(1, game.map.entities[0][9]);
+    }
+
+    @Test
+    public void theOverlayStaysOffTheTilesWhenTheCameraMoves() throws Exception {
+        newGame();
+        changeLevel(3, 9, 10, 1);
+        final int[] pixel = new int[2];
+        onEventThread(new Runnable() {
+            public void run() {
+                TileMapRenderer map = game.map;
+                map.overlay = Image.createImage(16, 16);
+                Graphics o = map.overlay.getGraphics();
+                o.setColor(0xff0000);
+                o.fillRect(0, 0, 16, 16);
+                Image screen = Image.createImage(240, 320);
+                map.render(screen.getGraphics());
+                map.cameraX--;
+                map.render(screen.getGraphics());
+                screen.getRGB(pixel, 0, 2, 5, 5, 2, 1);
+                screen.getRGB(pixel, 1, 1, 20, 5, 1, 1);
+            }
+        });
+        assertEquals(0xff0000, pixel[0] & 0xffffff);
+        assertTrue((pixel[1] & 0xffffff) != 0xff0000);
     }
 }
