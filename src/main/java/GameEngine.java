@@ -232,7 +232,7 @@ public final class GameEngine implements GameText
       break;
     case 65:
       localObject = new Actor(this, null, (byte)1, null, this.orbImage5);
-      ((Actor)localObject).setStats(55, groupNames[5][1], 300, 0, 300, 0, 80, false, 15, 100, 70, 10, false);
+      ((Actor)localObject).setStats(65, groupNames[5][1], 300, 0, 300, 0, 80, false, 15, 100, 70, 10, false);
       break;
     case 66:
       localObject = new Actor(this, null, (byte)1, null, this.orbImage6);
@@ -1216,9 +1216,10 @@ public final class GameEngine implements GameText
       // stays 0 until play sets it; handleKey and advanceText read that byte through map.entities.
       this.roomData = new byte[141][10];
       // Exactly 141 records are read even though eventFlags is sized 142. A short file leaves the
-      // later rows zeroed, and read() may return fewer bytes than asked without any error.
+      // later rows zeroed.
       for (int i = 0; i < 141; i++)
-        localDataInputStream.read(this.roomData[i], 0, 9);
+        localDataInputStream.readFully(this.roomData[i], 0, 9);
+      localDataInputStream.close();
     }
     catch (Exception localException)
     {
