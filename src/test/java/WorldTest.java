@@ -140,7 +140,7 @@ public class WorldTest extends GameHarness {
                 map.render(screen.getGraphics());
                 map.cameraX--;
                 map.render(screen.getGraphics());
-                screen.getRGB(pixel, 0, 2, 5, 5, 2, 1);
+                screen.getRGB(pixel, 0, 1, 5, 5, 1, 1);
                 screen.getRGB(pixel, 1, 1, 20, 5, 1, 1);
             }
         });
