@@ -116,21 +116,21 @@ public final class Actor {
      * index counts the skills learned by this level; null when mp is short, and nothing spent.
      */
     public String castSpell(int index, Actor target, BattleScreen battle) {
-        CharacterData skill = null;
+        Skill skill = null;
         for (int i = 0; skill == null; i++) {
-            CharacterData s = (CharacterData) skills.elementAt(i);
+            Skill s = (Skill) skills.elementAt(i);
             if (level >= s.level && index-- == 0) {
                 skill = s;
             }
         }
-        if (mp < skill.height) {
+        if (mp < skill.mpCost) {
             return null;
         }
-        mp -= skill.height;
+        mp -= skill.mpCost;
         Vector targets = new Vector();
-        if (!skill.visible) {
+        if (!skill.allTargets) {
             targets.addElement(target);
-        } else if (skill.kind == CharacterData.KIND_FIRST) {
+        } else if (skill.kind == Skill.KIND_ATTACK) {
             targets = battle.backUnits;
         } else {
             targets.addElement(world.party[0]);
@@ -138,13 +138,13 @@ public final class Actor {
         }
         for (int i = 0; i < targets.size(); i++) {
             Actor a = (Actor) targets.elementAt(i);
-            if (skill.kind == CharacterData.KIND_FIRST) {
-                a.hp -= skill.width;
+            if (skill.kind == Skill.KIND_ATTACK) {
+                a.hp -= skill.power;
             } else {
-                a.hp = Math.min(a.hp + skill.width, a.maxHp);
+                a.hp = Math.min(a.hp + skill.power, a.maxHp);
             }
         }
-        return skill.label + " " + skill.width;
+        return skill.label + " " + skill.power;
     }
 
     /**

@@ -778,7 +778,7 @@ public final class BattleScreen implements HuffmanTables, GameText
         graphics.setFont(GameCanvas.F);
 
         for(int index = 0; index < this.getMenuItems(0).size(); ++index) {
-            graphics.drawString(((CharacterData)this.getMenuItems(0).elementAt(index)).label, 153, 46 + 20 * index, 20);
+            graphics.drawString(((Skill)this.getMenuItems(0).elementAt(index)).label, 153, 46 + 20 * index, 20);
         }
 
         drawSelectIcon(graphics, 233, 48 + 20 * this.menuCursor);
@@ -1085,10 +1085,10 @@ public final class BattleScreen implements HuffmanTables, GameText
         Vector entries = new Vector();
         Actor actor = (Actor)this.frontUnits.elementAt(this.frontIndex);
         int index;
-        CharacterData skill;
+        Skill skill;
         if(kind == 0) {
             for(index = 0; index < actor.skills.size(); ++index) {
-                skill = (CharacterData)actor.skills.elementAt(index);
+                skill = (Skill)actor.skills.elementAt(index);
                 if(actor.level >= skill.level) {
                     entries.addElement(skill);
                 }

@@ -587,13 +587,13 @@ public final class GameEngine implements GameText
     this.state = paramByte;
   }
 
-  private void initOptions()
+  private void initSkills()
   {
-    CharacterData[][] localObject = new CharacterData[2][2];
-    localObject[0][0] = new CharacterData((byte)0, CharacterData.KIND_FIRST, this.party[0].attack + 4, 4, true, 1, skillNames[0], "", (byte)2, (byte)2, null);
-    localObject[0][1] = new CharacterData((byte)1, CharacterData.KIND_FIRST, this.party[0].attack + 100, 10, true, 5, skillNames[1], "", (byte)2, (byte)2, null);
-    localObject[1][0] = new CharacterData((byte)4, CharacterData.KIND_SECOND, 100, 4, false, 1, skillNames[4], "", (byte)2, (byte)2, null);
-    localObject[1][1] = new CharacterData((byte)5, CharacterData.KIND_FIRST, this.party[1].attack + 100, 5, true, 15, skillNames[5], "", (byte)2, (byte)2, null);
+    Skill[][] localObject = new Skill[2][2];
+    localObject[0][0] = new Skill((byte)0, Skill.KIND_ATTACK, this.party[0].attack + 4, 4, true, 1, skillNames[0], "", (byte)2, (byte)2, null);
+    localObject[0][1] = new Skill((byte)1, Skill.KIND_ATTACK, this.party[0].attack + 100, 10, true, 5, skillNames[1], "", (byte)2, (byte)2, null);
+    localObject[1][0] = new Skill((byte)4, Skill.KIND_HEAL, 100, 4, false, 1, skillNames[4], "", (byte)2, (byte)2, null);
+    localObject[1][1] = new Skill((byte)5, Skill.KIND_ATTACK, this.party[1].attack + 100, 5, true, 15, skillNames[5], "", (byte)2, (byte)2, null);
     for (int i = 0; i < this.party.length; i++)
       for (int j = 0; j < localObject[i].length; j++)
         this.party[i].skills.addElement(localObject[i][j]);
@@ -666,7 +666,7 @@ public final class GameEngine implements GameText
     this.party[1] = new Actor(this, this.map, (byte)0, this.ringImage2, this.mrbImage2);
     initParty();
     this.backgroundIndex = 0;
-    initOptions();
+    initSkills();
   }
 
   public final Vector getUnlockedSkills()
@@ -675,8 +675,8 @@ public final class GameEngine implements GameText
     int i = this.party[1].skills.size();
     for (int j = 0; j < i; j++)
     {
-      CharacterData localCharacterData = (CharacterData)this.party[1].skills.elementAt(j);
-      if ((this.party[1].level < localCharacterData.level) || (localCharacterData.kind != CharacterData.KIND_SECOND))
+      Skill localSkill = (Skill)this.party[1].skills.elementAt(j);
+      if ((this.party[1].level < localSkill.level) || (localSkill.kind != Skill.KIND_HEAL))
         continue;
       localVector.addElement(new Integer(j));
     }
@@ -687,19 +687,19 @@ public final class GameEngine implements GameText
   {
     boolean bool = false;
     // Skill 0 maps to party[1]'s skill slot 1 and any other value maps to slot 3. This relies on
-    // the order initOptions adds skills: two per member, in party order.
-    CharacterData localCharacterData = (CharacterData)this.party[1].skills.elementAt(paramInt == 0 ? 1 : 3);
+    // the order initSkills adds skills: two per member, in party order.
+    Skill localSkill = (Skill)this.party[1].skills.elementAt(paramInt == 0 ? 1 : 3);
     // When MP is short, nothing is spent and false is returned.
-    if (this.party[1].mp < localCharacterData.height)
+    if (this.party[1].mp < localSkill.mpCost)
       return false;
-    if (!localCharacterData.visible)
-      paramActor.hp = Math.min(paramActor.hp + localCharacterData.width, paramActor.maxHp);
+    if (!localSkill.allTargets)
+      paramActor.hp = Math.min(paramActor.hp + localSkill.power, paramActor.maxHp);
     else
     {
-      this.party[0].hp = Math.min(this.party[0].hp + localCharacterData.width, this.party[0].maxHp);
-      this.party[1].hp = Math.min(this.party[1].hp + localCharacterData.width, this.party[1].maxHp);
+      this.party[0].hp = Math.min(this.party[0].hp + localSkill.power, this.party[0].maxHp);
+      this.party[1].hp = Math.min(this.party[1].hp + localSkill.power, this.party[1].maxHp);
     }
-    this.party[1].mp -= localCharacterData.height;
+    this.party[1].mp -= localSkill.mpCost;
     bool = true;
     return bool;
   }
@@ -853,7 +853,7 @@ public final class GameEngine implements GameText
         for (m = 0; m < getUnlockedSkills().size(); m++)
         {
           int n = Integer.parseInt(getUnlockedSkills().elementAt(m).toString());
-          CharacterData localCharacterData = (CharacterData)this.party[1].skills.elementAt(n);
+          Skill localSkill = (Skill)this.party[1].skills.elementAt(n);
         }
       paramGraphics.setClip(0, 0, 240, 320);
       paramGraphics.setColor(12144143);
