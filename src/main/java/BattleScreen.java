@@ -3,7 +3,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class BattleScreen implements HuffmanTables, GameText
+public final class BattleScreen implements BattleTileMaps, GameText
 {
     public static boolean enemySpellEffect;
     public static boolean allySpellEffect;

@@ -378,7 +378,7 @@ public final class GameCanvas extends Canvas implements GameText {
                     mainCanvas.map.drawSprites(g);
                 }
                 // 检查是否触发随机遇敌事件
-                final boolean f = mainCanvas.triggerEncounter(20, mainCanvas.map.tileTypes[mainCanvas.map.level]);
+                final boolean f = mainCanvas.triggerEncounter(20, mainCanvas.map.battleBackgrounds[mainCanvas.map.level]);
                 if (f) {
                     mainCanvas.battle.stage = -1;
                     mainCanvas.setState((byte) 120);

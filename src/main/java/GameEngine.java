@@ -513,7 +513,7 @@ public final class GameEngine implements GameText
           // Passing 0 as the first argument to triggerEncounter bypasses the random roll and
           // always starts the battle. The tile type of the current level is passed through as the
           // battle background.
-          triggerEncounter(0, this.map.tileTypes[this.map.level]);
+          triggerEncounter(0, this.map.battleBackgrounds[this.map.level]);
           // This must come after triggerEncounter, because that call is what creates this.battle
           // when it is null.
           this.battle.stage = k;

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
 public final class TileMapRenderer implements GameText { //varlik kontrollerini,eslestirmeleri okuyor ve uygun halde cizdiriyor.
     public int level; //harita numarasi
 
-    public int[] tileTypes = { //tile gorselliklerinin idleri
+    public int[] battleBackgrounds = { //savas arka plani idleri
         0, 0, 1, 1, 2, 3, 3, 3, 3, 3, 3, 3, 3, 3, 4, 4, 4, 4, 4, 5, 4, 4, 4, 4, 4,
     };
 
