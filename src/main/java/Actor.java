@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 public final class Actor {
 
     public static boolean showSprites;
-    // level-up text that the battle shows at speed 109
+    // level-up text that the battle shows at battleState 109
     public static String note = "";
 
     public GameEngine world;
@@ -167,7 +167,7 @@ public final class Actor {
     }
 
     /**
-     * Each time exp reaches expToNext the level and stats rise and the battle goes to speed 109.
+     * Each time exp reaches expToNext the level and stats rise and the battle goes to battleState 109.
      */
     public void gainExp(int amount) {
         exp += amount;
@@ -181,7 +181,7 @@ public final class Actor {
             mp = maxMp;
             expToNext += level * 10;
             note = name + " " + GameText.levelLabels[0] + level;
-            world.speed = 109;
+            world.battleState = 109;
         }
     }
 

@@ -224,19 +224,19 @@ public final class BattleScreen implements BattleTileMaps, GameText
 
     public final void drawBattle(Graphics graphics) {
         this.drawHpBars(graphics);
-        if(this.game.speed != 101) {
+        if(this.game.battleState != 101) {
             this.checkBattleEnd();
         }
 
-        if(this.game.speed != 108 && this.game.speed != 107 && this.game.speed != 109) {
+        if(this.game.battleState != 108 && this.game.battleState != 107 && this.game.battleState != 109) {
             this.drawUnits(graphics, true);
             this.drawUnits(graphics, false);
-            if(this.game.speed == 119) {
+            if(this.game.battleState == 119) {
                 this.drawTargetCursor(graphics, this.playerTurn ? this.frontIndex : this.backIndex, this.playerTurn);
             }
 
             if(this.enemyTurn) {
-                this.game.speed = 106;
+                this.game.battleState = 106;
             }
         }
 
@@ -331,7 +331,7 @@ public final class BattleScreen implements BattleTileMaps, GameText
 
                 // Units are drawn by two separate conditions, so a unit that passes both is drawn
                 // twice in the same place.
-                if(this.game.speed != 101 && this.playerTurn || this.frontIndex != index) {
+                if(this.game.battleState != 101 && this.playerTurn || this.frontIndex != index) {
                     GameEngine.drawClippedImage(graphics, 96 + 32 * index, 143 - index * 32, unit.sprite, 1, 2, 21, 22);
                 }
             }
@@ -345,7 +345,7 @@ public final class BattleScreen implements BattleTileMaps, GameText
                         GameEngine.drawClippedImage(graphics, 66 - 15 * index, 47 + 12 * index, unit.sprite, 1, 2, unit.actionCode == 104?42:21, unit.actionCode == 104?32:22);
                     }
 
-                    if(this.game.speed != 101 && this.enemyTurn && this.backIndex != index) {
+                    if(this.game.battleState != 101 && this.enemyTurn && this.backIndex != index) {
                         GameEngine.drawClippedImage(graphics, 66 - 15 * index, 47 + 12 * index, unit.sprite, 1, 2, unit.actionCode == 104?42:21, unit.actionCode == 104?32:22);
                     }
                 }
@@ -443,13 +443,13 @@ public final class BattleScreen implements BattleTileMaps, GameText
                 this.frontIndex = this.toggleSide();
                 this.advanceTurn();
                 this.resetCursors();
-                // checkBattleEnd may already have set speed to 108 or 109. Speed goes back to the
+                // checkBattleEnd may already have set battleState to 108 or 109. It goes back to the
                 // command menu (119) only while the battle continues, and 109 is never
                 // overwritten.
                 if(!this.checkBattleEnd()) {
-                    this.game.speed = 119;
-                } else if(this.game.speed != 109) {
-                    this.game.speed = 108;
+                    this.game.battleState = 119;
+                } else if(this.game.battleState != 109) {
+                    this.game.battleState = 108;
                 }
             }
         } else {
@@ -478,7 +478,7 @@ public final class BattleScreen implements BattleTileMaps, GameText
                 this.advanceTurn();
                 this.resetCursors();
                 if(!this.checkBattleEnd()) {
-                    this.game.speed = 119;
+                    this.game.battleState = 119;
                 }
             } else {
                 int frame = 1;
@@ -600,7 +600,7 @@ public final class BattleScreen implements BattleTileMaps, GameText
             graphics.drawString("法力不足", 105, 165, 0);
         }
 
-        this.game.speed = 119;
+        this.game.battleState = 119;
     }
 
     public final void showMessage(Graphics graphics) {
@@ -611,7 +611,7 @@ public final class BattleScreen implements BattleTileMaps, GameText
         this.frontIndex = this.toggleSide();
         this.advanceTurn();
         this.resetCursors();
-        this.game.speed = 119;
+        this.game.battleState = 119;
     }
 
     /**
@@ -710,9 +710,9 @@ public final class BattleScreen implements BattleTileMaps, GameText
             if((unit = (Actor)this.frontUnits.elementAt(index)).hp <= 0) {
                 unit.defeated = true;
                 if(this.stage == 12) {
-                    this.game.speed = 108;
+                    this.game.battleState = 108;
                 } else {
-                    this.game.speed = 107;
+                    this.game.battleState = 107;
                 }
 
                 return true;
@@ -749,7 +749,7 @@ public final class BattleScreen implements BattleTileMaps, GameText
                 Actor member;
                 (member = (Actor)this.frontUnits.elementAt(unitIndex)).receiveReward(totalReward / this.frontUnits.size());
                 // The level-up check runs before gainExp, so it uses the pre-gain exp. When any
-                // member will level up, speed is left for that to be handled instead of being set
+                // member will level up, battleState is left for that to be handled instead of being set
                 // to 108.
                 if(member.exp + totalExp / this.frontUnits.size() >= member.expToNext) {
                     noLevelUp = false;
@@ -758,8 +758,8 @@ public final class BattleScreen implements BattleTileMaps, GameText
                 member.gainExp(totalExp / this.frontUnits.size());
             }
 
-            if(noLevelUp && this.game.speed != 109) {
-                this.game.speed = 108;
+            if(noLevelUp && this.game.battleState != 109) {
+                this.game.battleState = 108;
             }
 
             return true;
@@ -810,7 +810,7 @@ public final class BattleScreen implements BattleTileMaps, GameText
     }
 
     /**
-     * state is the current engine speed code, and it is acted on only during the player's phase or
+     * state is the current engine battleState, and it is acted on only during the player's phase or
      * on the level-up screen (109), which may come in the enemies' phase. Confirm is key 5, 6 or
      * 53, back is 7, and 1 to 4 are directions, with their sign dropped by abs.
      */
@@ -821,7 +821,7 @@ public final class BattleScreen implements BattleTileMaps, GameText
                     // An empty note lets the flow go straight on to 108. Otherwise input is
                     // enabled again so the note can be dismissed first.
                     if(Actor.note.equals("")) {
-                        engine.speed = 108;
+                        engine.battleState = 108;
                     } else {
                         engine.inputEnabled = true;
                     }
@@ -848,10 +848,10 @@ public final class BattleScreen implements BattleTileMaps, GameText
                         case 6:
                         case 53:
                             if(this.getMenuItems(0).size() > 0) {
-                                engine.speed = 117;
+                                engine.battleState = 117;
                             } else {
                                 this.resetCursors();
-                                engine.speed = 119;
+                                engine.battleState = 119;
                             }
                         // The 117 branch falls through into the no-op cases, so it has no extra
                         // effect.
@@ -861,7 +861,7 @@ public final class BattleScreen implements BattleTileMaps, GameText
                             break;
                         case 7:
                             this.resetCursors();
-                            engine.speed = 119;
+                            engine.battleState = 119;
                     }
                     break;
                 case 111:
@@ -888,15 +888,15 @@ public final class BattleScreen implements BattleTileMaps, GameText
                         case 6:
                         case 53:
                             if(this.getMenuItems(1).size() > 0) {
-                                engine.speed = 118;
+                                engine.battleState = 118;
                             } else {
                                 this.resetCursors();
-                                engine.speed = 119;
+                                engine.battleState = 119;
                             }
                             break;
                         case 7:
                             this.resetCursors();
-                            engine.speed = 119;
+                            engine.battleState = 119;
                     }
                     break;
                 case 112:
@@ -929,15 +929,15 @@ public final class BattleScreen implements BattleTileMaps, GameText
                         case 6:
                         case 53:
                             if(this.backOrder.size() > 0) {
-                                engine.speed = 101;
+                                engine.battleState = 101;
                             } else {
                                 this.resetCursors();
-                                engine.speed = 119;
+                                engine.battleState = 119;
                             }
                             break;
                         case 7:
                             this.resetCursors();
-                            engine.speed = 119;
+                            engine.battleState = 119;
                     }
                     break;
                 case 117:
@@ -982,15 +982,15 @@ public final class BattleScreen implements BattleTileMaps, GameText
                                     this.applyAction((Actor)this.frontUnits.elementAt(this.frontIndex), (byte)2, this.menuCursor, (Actor)this.backUnits.elementAt(Integer.parseInt(this.backOrder.elementAt(this.targetToggle).toString())));
                                 }
 
-                                engine.speed = 103;
+                                engine.battleState = 103;
                             } else {
                                 this.resetCursors();
-                                engine.speed = 119;
+                                engine.battleState = 119;
                             }
                             break;
                         case 7:
                             this.resetCursors();
-                            engine.speed = 119;
+                            engine.battleState = 119;
                     }
                     break;
                 case 118:
@@ -1013,10 +1013,10 @@ public final class BattleScreen implements BattleTileMaps, GameText
                             synchronized(this.backOrder) {
                                 if(this.backOrder.size() > 0) {
                                     this.applyAction((Actor)this.frontUnits.elementAt(this.frontIndex), (byte)3, this.itemCursor, (Actor)this.frontUnits.elementAt(this.targetIndex));
-                                    engine.speed = 104;
+                                    engine.battleState = 104;
                                 } else {
                                     this.resetCursors();
-                                    engine.speed = 119;
+                                    engine.battleState = 119;
                                 }
                                 break;
                             }
@@ -1024,7 +1024,7 @@ public final class BattleScreen implements BattleTileMaps, GameText
                         // into case 7.
                         case 7:
                             this.resetCursors();
-                            engine.speed = 119;
+                            engine.battleState = 119;
                     }
                     break;
                 case 119:
@@ -1048,13 +1048,13 @@ public final class BattleScreen implements BattleTileMaps, GameText
                         case 53:
                             // The command order is 0 attack, 1 item, 2 escape (105) and 3 skill.
                             if(this.commandCursor == 0) {
-                                engine.speed = 116;
+                                engine.battleState = 116;
                             } else if(this.commandCursor == 3) {
-                                engine.speed = 110;
+                                engine.battleState = 110;
                             } else if(this.commandCursor == 1) {
-                                engine.speed = 111;
+                                engine.battleState = 111;
                             } else if(this.commandCursor == 2) {
-                                engine.speed = 105;
+                                engine.battleState = 105;
                             }
                     }
             }

@@ -194,9 +194,9 @@ public final class GameCanvas extends Canvas implements GameText {
         } else {
 
             fadeAlpha = 0;
-            // Speed 100 is the first battle sub-state; paint state 50 turns it into 119 on the
+            // battleState 100 is the first battle sub-state; paint state 50 turns it into 119 on the
             // next frame.
-            mainCanvas.speed = 100;
+            mainCanvas.battleState = 100;
             mainCanvas.setState((byte) 50);
         }
         pd = true;
@@ -402,11 +402,11 @@ public final class GameCanvas extends Canvas implements GameText {
                 break;
 
             case 50:
-                // Within state 50, speed is the battle sub-state; the numeric codes select the
+                // Within state 50, battleState is the battle sub-state; the numeric codes select the
                 // draw step and the key handling in battle.handleKey.
-                switch (mainCanvas.speed) {
+                switch (mainCanvas.battleState) {
                     case 100:
-                        mainCanvas.speed = 119;
+                        mainCanvas.battleState = 119;
                         pd = true;
                         break;
                     case 119:
@@ -430,7 +430,7 @@ public final class GameCanvas extends Canvas implements GameText {
                             if (!le.ready) {
                                 le.waiting = false;
                                 mainCanvas.battle.backIndex++;
-                                mainCanvas.speed = 119;
+                                mainCanvas.battleState = 119;
                                 pd = true;
                                 return;
                             } else {
@@ -487,11 +487,11 @@ public final class GameCanvas extends Canvas implements GameText {
                         // sub-state 119.
                         if (mainCanvas.battle.tryEscape()) {
                             mainCanvas.clearBattle();
-                            mainCanvas.speed = 100;
+                            mainCanvas.battleState = 100;
                             mainCanvas.setState((byte) 5);
                         } else {
                             mainCanvas.battle.showEscapeFailed(g);
-                            mainCanvas.speed = 119;
+                            mainCanvas.battleState = 119;
                         }
                         pd = true;
                         break;
@@ -771,14 +771,14 @@ public final class GameCanvas extends Canvas implements GameText {
                 }
                 break;
             case 50:
-                if (mainCanvas.speed == 107) {
+                if (mainCanvas.battleState == 107) {
                     mainCanvas.setState((byte) 2);
                     mainCanvas.clearBattle();
                     mainCanvas.initActors();
                     pd = true;
                     return;
                 }
-                mainCanvas.battle.handleKey(mainCanvas, mainCanvas.speed, keyCode);
+                mainCanvas.battle.handleKey(mainCanvas, mainCanvas.battleState, keyCode);
                 pd = true;
                 break;
             case 60:

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 public final class GameEngine implements GameText
 {
   public byte state;
-  public byte speed;
+  public byte battleState;
   public Image npcImage;
   public Image tileImage;
   public Image orbImage0;
@@ -99,7 +99,7 @@ public final class GameEngine implements GameText
   public GameEngine()
   {
     this.state = 1;
-    this.speed = 100;
+    this.battleState = 100;
     initItems();
     if (this.ringImage1 == null)
       this.ringImage1 = loadImage("/images/r1.png");

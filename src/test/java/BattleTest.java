@@ -14,13 +14,13 @@ public class BattleTest extends GameHarness {
 
     private static final Condition PLAYER_CHOOSES = new Condition() {
         public boolean holds() {
-            return game.state == 50 && game.speed == 119 && game.battle.playerTurn;
+            return game.state == 50 && game.battleState == 119 && game.battle.playerTurn;
         }
     };
 
     private static final Condition BATTLE_OVER_OR_PLAYER_CHOOSES = new Condition() {
         public boolean holds() {
-            return game.state != 50 || game.speed == 107 || game.speed == 109 || PLAYER_CHOOSES.holds();
+            return game.state != 50 || game.battleState == 107 || game.battleState == 109 || PLAYER_CHOOSES.holds();
         }
     };
 
@@ -76,7 +76,7 @@ public class BattleTest extends GameHarness {
         meetRandomBattle();
         game.party[0].hp = 1;
         attackFirstEnemy();
-        assertEquals(107, game.speed);
+        assertEquals(107, game.battleState);
         press(FIRE);
         assertEquals(2, game.state);
         assertEquals(200, game.party[0].hp);
@@ -156,7 +156,7 @@ public class BattleTest extends GameHarness {
         attackFirstEnemy();
         attackFirstEnemy();
         attackFirstEnemy();
-        assertEquals(109, game.speed);
+        assertEquals(109, game.battleState);
         assertEquals(2, hero.level);
         assertEquals(220, hero.maxHp);
         assertEquals(220, hero.hp);
