@@ -384,7 +384,7 @@ public final class GameCanvas extends Canvas implements GameText {
                     mainCanvas.setState((byte) 120);
                     pd = true;
                 }
-                if (mainCanvas.menuActive) {
+                if (mainCanvas.walking) {
                     pd = true;
                 }
                 // When the counter reaches 10 after a title reset, one down-key press is
@@ -543,7 +543,7 @@ public final class GameCanvas extends Canvas implements GameText {
     }
 
     /**
-     * Any arrow or matching number-key release clears menuActive, which stops the held-key repaint
+     * Any arrow or matching number-key release clears walking, which stops the held-key repaint
      * loop in state 5.
      */
     public final void keyReleased(int i) {
@@ -552,19 +552,19 @@ public final class GameCanvas extends Canvas implements GameText {
         switch (Math.abs(i)) {
             case 1:
             case KEY_NUM2:
-                mainCanvas.menuActive = false;
+                mainCanvas.walking = false;
                 return;
             case 2:
             case KEY_NUM8:
-                mainCanvas.menuActive = false;
+                mainCanvas.walking = false;
                 return;
             case 3:
             case KEY_NUM4:
-                mainCanvas.menuActive = false;
+                mainCanvas.walking = false;
                 return;
             case 4:
             case KEY_NUM6:
-                mainCanvas.menuActive = false;
+                mainCanvas.walking = false;
                 break;
             default:
                 break;

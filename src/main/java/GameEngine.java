@@ -56,7 +56,7 @@ public final class GameEngine implements GameText
   private Image backgroundImage;
   public BattleScreen battle = null;
 
-  public static boolean menuActive = false;
+  public static boolean walking = false;
   public int activeMember = 0;
   public int menuPage = 0;
   public int itemCursor = 0;
@@ -374,7 +374,7 @@ public final class GameEngine implements GameText
         break;
       case 5:
       case 53:
-        menuActive = false;
+        walking = false;
         advanceText();
         break;
       }
@@ -385,22 +385,22 @@ public final class GameEngine implements GameText
       case 1:
       case 50:
         RPGMidlet.pressedKey = 2;
-        menuActive = true;
+        walking = true;
         break;
       case 2:
       case 56:
         RPGMidlet.pressedKey = 8;
-        menuActive = true;
+        walking = true;
         break;
       case 3:
       case 52:
         RPGMidlet.pressedKey = 4;
-        menuActive = true;
+        walking = true;
         break;
       case 4:
       case 54:
         RPGMidlet.pressedKey = 6;
-        menuActive = true;
+        walking = true;
         break;
       case 5:
       case 53:

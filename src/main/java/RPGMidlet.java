@@ -54,11 +54,11 @@ public class RPGMidlet extends MIDlet implements Runnable {
             while (thread != null) {
                 Thread.sleep(100);
                 if (GameCanvas.pd) {
-                    if (GameEngine.menuActive) {
-                        // While the menu is active, the extra 80 ms delay sets the pace of
+                    if (GameEngine.walking) {
+                        // While the leader is walking, the extra 80 ms delay sets the pace of
                         // key-driven movement.
                         Thread.sleep(80);
-                        uygula();
+                        moveLeader();
                     }
                     GameCanvas.pd = false;
                     myCanvas.repaint();
@@ -77,8 +77,8 @@ public class RPGMidlet extends MIDlet implements Runnable {
      * Keypad digits map to move codes: 2 gives 1, 8 gives 2, 4 gives 3, 6 gives 4; any other key
      * does nothing.
      */
-    public final void uygula() {
-        if (GameEngine.menuActive) {
+    public final void moveLeader() {
+        if (GameEngine.walking) {
             // basili tusa (2, 4, 6, 8) gore ilk karakteri hareket ettir
             switch (pressedKey) {
                 case 2:

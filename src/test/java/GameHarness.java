@@ -141,7 +141,7 @@ public abstract class GameHarness {
                     game.clearBattle();
                 }
                 GameEngine.random = fixed(1);
-                GameEngine.menuActive = false;
+                GameEngine.walking = false;
                 game.setState((byte) 2);
                 canvas.sk = 0;
                 game.selectedMember = 0;
