@@ -222,7 +222,7 @@ public final class GameCanvas extends Canvas implements GameText {
             // found, the game returns to the map (state 5).
             if ((y = mainCanvas.map.findEntityByKey(mainCanvas.battle.stage)) != -1) {
                 if (mainCanvas.map.entities[y][0] == 2) {
-                    mainCanvas.currentRoom = y;
+                    mainCanvas.currentEntity = y;
                     mainCanvas.menuRow = 0;
                     mainCanvas.menuColumn = 0;
                     mainCanvas.setState((byte) 4);

@@ -27,19 +27,19 @@ public final class GameEngine implements GameText
   public Image mrbImage1;
   public Image mrbImage2;
   public GameCanvas uiStyle;
-  public byte[][] hitBoxes = new byte[][] { new byte[] { 8, 17, 10, 2 }, new byte[] { 8, 16, 6, 2 }, new byte[] { 9, 19, 6, 2 }, new byte[] { 8, 7, 7, 2 }, new byte[] { 23, 17, 4, 1 }, new byte[] { 29, 8, 1, 1 }, new byte[] { 16, 3, 8, 1 }, new byte[] { 17, 7, 7, 1 }, new byte[] { 17, 9, 7, 1 }, new byte[] { 21, 2, 4, 1 }, new byte[] { 9, 9, 2, 1 }, new byte[] { 7, 9, 9, 2 }, new byte[] { 3, 8, 7, 1 }, new byte[] { 15, 10, 4, 1 }, new byte[] { 9, 4, 1, 1 }, new byte[] { 8, 5, 12, 1 }, new byte[] { 5, 5, 1, 1 }, new byte[] { 5, 5, 2, 1 }, new byte[] { 7, 7, 10, 2 }, new byte[] { 8, 7, 11, 1 }, new byte[] { 5, 5, 2, 1 }, new byte[] { 5, 5, 1, 1 }, new byte[] { 4, 14, 11, 1 } };
-  public byte[] tileIds = { 0, 1, 7, 12, 15, 15, 15, 15, 15, 15, 15, 15, 15, 16, 16, 17, 17, 18, 18, 20, 20, 21, 21, 22, 23 };
+  public byte[][] npcSprites = new byte[][] { new byte[] { 8, 17, 10, 2 }, new byte[] { 8, 16, 6, 2 }, new byte[] { 9, 19, 6, 2 }, new byte[] { 8, 7, 7, 2 }, new byte[] { 23, 17, 4, 1 }, new byte[] { 29, 8, 1, 1 }, new byte[] { 16, 3, 8, 1 }, new byte[] { 17, 7, 7, 1 }, new byte[] { 17, 9, 7, 1 }, new byte[] { 21, 2, 4, 1 }, new byte[] { 9, 9, 2, 1 }, new byte[] { 7, 9, 9, 2 }, new byte[] { 3, 8, 7, 1 }, new byte[] { 15, 10, 4, 1 }, new byte[] { 9, 4, 1, 1 }, new byte[] { 8, 5, 12, 1 }, new byte[] { 5, 5, 1, 1 }, new byte[] { 5, 5, 2, 1 }, new byte[] { 7, 7, 10, 2 }, new byte[] { 8, 7, 11, 1 }, new byte[] { 5, 5, 2, 1 }, new byte[] { 5, 5, 1, 1 }, new byte[] { 4, 14, 11, 1 } };
+  public byte[] npcOffsets = { 0, 1, 7, 12, 15, 15, 15, 15, 15, 15, 15, 15, 15, 16, 16, 17, 17, 18, 18, 20, 20, 21, 21, 22, 23 };
 
   public byte[] mapFileIds = { 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 14, 15, 14, 16, 14, 15, 14, 15, 14 };
 
   public byte[] eventFlags = null;
-  public int[] stepOffsets = { 0, 8, 28, 43, 49, 53, 57, 61, 65, 69, 73, 77, 81, 88, 91, 96, 100, 105, 109, 114, 117, 122, 126, 131, 136 };
+  public int[] entityOffsets = { 0, 8, 28, 43, 49, 53, 57, 61, 65, 69, 73, 77, 81, 88, 91, 96, 100, 105, 109, 114, 117, 122, 126, 131, 136 };
 
-  public byte[][] roomData;
+  public byte[][] eventRecords;
   // start index of each dialogue script in dialogueLines
   public int[] textOffsets = { 0, 2, 5, 9, 16, 22, 25, 31, 34, 39, 46, 47, 50, 58, 61, 62, 64, 69, 79, 101, 109, 120, 137, 143, 144, 164, 167, 170, 173, 174, 176, 181, 184, 185, 189, 199, 202, 202 };
 
-  public int currentRoom = -1;
+  public int currentEntity = -1;
 
   public static Random random = new Random();
   public Vector items;
@@ -131,7 +131,7 @@ public final class GameEngine implements GameText
       for (int i = 0; i < 142; i++)
         this.eventFlags[i] = 0;
       loadNpcImage();
-      loadRoomData("/events.map");
+      loadEvents("/events.map");
     }
     catch (Exception localException1)
     {
@@ -366,7 +366,7 @@ public final class GameEngine implements GameText
       case 4:
         // In dialogue, arrow keys only move the player once the current script is marked finished
         // in byte 9.
-        if (this.map.entities[this.currentRoom][9] == 1)
+        if (this.map.entities[this.currentEntity][9] == 1)
         {
           this.state = 5;
           this.party[0].move(Math.abs(paramInt));
@@ -410,7 +410,7 @@ public final class GameEngine implements GameText
         if (i != -1)
           if (this.map.entities[i][5] == 0)
           {
-            this.currentRoom = i;
+            this.currentEntity = i;
             this.menuRow = 0;
             this.menuColumn = 0;
             setState((byte)4);
@@ -461,7 +461,7 @@ public final class GameEngine implements GameText
     paramGraphics.setFont(localFont2);
     drawWindow(paramGraphics, -5, 320 - localFont2.getHeight() * 2 - 16 - 10, 250, localFont2.getHeight() * 2 + 27);
     paramGraphics.setColor(0);
-    byte b = this.map.entities[this.currentRoom][4];
+    byte b = this.map.entities[this.currentEntity][4];
     int j = this.textOffsets[b];
     String str = GameText.dialogueLines[(j + this.menuRow)];
     Vector localVector = wrapText(str, localFont2);
@@ -477,7 +477,7 @@ public final class GameEngine implements GameText
     // Byte 4 of the current entity selects a dialogue script, and textOffsets[b] is where that
     // script starts in dialogueLines. The script's length is textOffsets[b+1] - textOffsets[b], so
     // b must be below textOffsets.length - 1.
-    byte b = this.map.entities[this.currentRoom][4];
+    byte b = this.map.entities[this.currentEntity][4];
     int i = this.textOffsets[b];
     String str = GameText.dialogueLines[(i + this.menuRow)];
     int j = wrapText(str, GameCanvas.F).size();
@@ -499,8 +499,8 @@ public final class GameEngine implements GameText
     {
       // Byte 9 set to 1 marks this script as finished. handleKey uses it in state 4 to let arrow
       // keys resume walking.
-      this.map.entities[this.currentRoom][9] = 1;
-      int k = this.map.findEntityByKey(this.currentRoom);
+      this.map.entities[this.currentEntity][9] = 1;
+      int k = this.map.findEntityByKey(this.currentEntity);
       if (k != -1)
       {
         // A linked entity of kind 3 starts a scripted battle, and its bytes 5 to 7 are the three
@@ -522,7 +522,7 @@ public final class GameEngine implements GameText
         else
         {
           setState((byte)5);
-          if ((this.currentRoom == 13) && (this.map.level == 3))
+          if ((this.currentEntity == 13) && (this.map.level == 3))
           {
             localObject = this.party[0].inventory;
             // Finishing entity 13's script on level 3 gives item id 5. Nothing guards against
@@ -532,14 +532,14 @@ public final class GameEngine implements GameText
           }
         }
       }
-      else if ((this.currentRoom == 4) && (this.map.level == 24))
+      else if ((this.currentEntity == 4) && (this.map.level == 24))
       {
         // Entity 4's script on level 24 switches to state -125 instead of returning to walking.
         setState((byte)-125);
       }
       else
       {
-        if ((this.currentRoom == 2) && (this.map.level == 14))
+        if ((this.currentEntity == 2) && (this.map.level == 14))
         {
           localObject = this.party[0].inventory;
           // Finishing entity 2's script on level 14 gives item id 16 in the same way.
@@ -552,7 +552,7 @@ public final class GameEngine implements GameText
     // finished scripts open passages by patching map tiles
     if ((this.map.level == 1) && (b == 3))
     {
-      this.map.tileVisible[0] = 0;
+      this.map.npcVisible[0] = 0;
       // tileData holds two bytes per cell in column-major order, so cell (x, y) sits at (x *
       // mapHeight + y) * 2. Here that is column 8, rows 17 and 16.
       this.map.tileData[((8 * this.map.mapHeight + 17) * 2)] = -106;
@@ -560,7 +560,7 @@ public final class GameEngine implements GameText
     }
     if ((this.map.level == 2) && (b == 8))
     {
-      this.map.tileVisible[5] = 0;
+      this.map.npcVisible[5] = 0;
       // This patches column 16, row 3 using the same two-bytes-per-cell layout.
       this.map.tileData[((16 * this.map.mapHeight + 3) * 2)] = -34;
     }
@@ -1134,9 +1134,9 @@ public final class GameEngine implements GameText
 
   public final boolean isBattleZone()
   {
-    // Level 1 is a battle zone only until script 3 clears tileVisible[0]. Levels 4 to 19 always
+    // Level 1 is a battle zone only until script 3 clears npcVisible[0]. Levels 4 to 19 always
     // count as battle zones.
-    if ((this.map.level == 1) && (this.map.tileVisible[0] != 0))
+    if ((this.map.level == 1) && (this.map.npcVisible[0] != 0))
       return true;
     if ((this.map.level < 20) && (this.map.level >= 4))
       return true;
@@ -1188,7 +1188,7 @@ public final class GameEngine implements GameText
       int i;
       // The scripted fight on level 2 at entity 12 has just one monster. Every other scripted
       // fight uses all three encounterIds.
-      if ((this.map.level == 2) && (this.currentRoom == 12))
+      if ((this.map.level == 2) && (this.currentEntity == 12))
         i = 1;
       else
         i = 3;
@@ -1207,18 +1207,18 @@ public final class GameEngine implements GameText
     }
   }
 
-  private void loadRoomData(String paramString)
+  private void loadEvents(String paramString)
   {
     try
     {
       DataInputStream localDataInputStream = new DataInputStream(getClass().getResourceAsStream(paramString));
       // Each row reserves 10 bytes but only the first 9 are filled from the stream, so index 9
       // stays 0 until play sets it; handleKey and advanceText read that byte through map.entities.
-      this.roomData = new byte[141][10];
+      this.eventRecords = new byte[141][10];
       // Exactly 141 records are read even though eventFlags is sized 142. A short file leaves the
       // later rows zeroed.
       for (int i = 0; i < 141; i++)
-        localDataInputStream.readFully(this.roomData[i], 0, 9);
+        localDataInputStream.readFully(this.eventRecords[i], 0, 9);
       localDataInputStream.close();
     }
     catch (Exception localException)

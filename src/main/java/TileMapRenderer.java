@@ -31,7 +31,7 @@ public final class TileMapRenderer implements GameText { //varlik kontrollerini,
     public Image tileSheet;
     public GameEngine world; //oyunu tutan sınıf
     public int focusX,focusY, sheetColumns,splitIndex,splitOffset;
-	public byte[] tileVisible;
+	public byte[] npcVisible;
     public byte[][] entities;
 	public byte[] tileData; //haritayı olusturan tileler
     public DataInputStream reader;
@@ -116,30 +116,30 @@ public final class TileMapRenderer implements GameText { //varlik kontrollerini,
         reader.close();
         System.gc();
         centerCamera();//ekrani ortaliycaz
-        // stepOffsets holds running totals, so entries level-1 and level bound this map's
+        // entityOffsets holds running totals, so entries level-1 and level bound this map's
         // entities; level must be at least 1.
-        int start = world.stepOffsets[(level - 1)],
-            finish = world.stepOffsets[(level)],
+        int start = world.entityOffsets[(level - 1)],
+            finish = world.entityOffsets[(level)],
             count = finish - start;
 
         entities = new byte[count][10];
 
-        int tilePos = world.stepOffsets[(level - 1)]; //suanki haritanin baslangic adimi (eskilerinin toplami)
+        int entityStart = world.entityOffsets[(level - 1)]; //suanki haritanin baslangic adimi (eskilerinin toplami)
 
         for (int i = 0; i < count; i++) { //varlik verilerini alma
-            for (int j = 0; j < 9; j++) entities[i][j] = world.roomData[start + i][j];
+            for (int j = 0; j < 9; j++) entities[i][j] = world.eventRecords[start + i][j];
 
             // Byte 9 holds the entity's event flag; findEntity treats 0 as pending and 1 as done.
-            entities[i][9] = world.eventFlags[tilePos + i];
+            entities[i][9] = world.eventFlags[entityStart + i];
 
         }
 
-        byte tilStart = world.tileIds[(level - 1)]; //suanki haritanin ilk nesne indeksi
+        byte npcStart = world.npcOffsets[(level - 1)]; //suanki haritanin ilk nesne indeksi
 
-        tileVisible = new byte[world.tileIds[level] - tilStart];
+        npcVisible = new byte[world.npcOffsets[level] - npcStart];
 
-        for (int i = 0; i < tileVisible.length; i++) { //hepsini gorunur yapalim
-            tileVisible[i] = 1;
+        for (int i = 0; i < npcVisible.length; i++) { //hepsini gorunur yapalim
+            npcVisible[i] = 1;
         }
 
     }
@@ -292,14 +292,14 @@ public final class TileMapRenderer implements GameText { //varlik kontrollerini,
     }
 
     /**
-     * hitBoxes rows: [0] map x, [1] map y, [2] sprite frame (12 is never drawn), [3] 1 normal or 2
+     * npcSprites rows: [0] map x, [1] map y, [2] sprite frame (12 is never drawn), [3] 1 normal or 2
      * mirrored; the 16x32 sprite stands on the tile's bottom edge.
      */
     public final void drawSprites(Graphics g) {
-        byte[][] temp = world.hitBoxes;
+        byte[][] temp = world.npcSprites;
 
-        byte min = world.tileIds[(level - 1)],//bu haritanin ilk nesne indeksi
-            max = world.tileIds[(level)];//sonraki haritanin ilk nesne indeksi
+        byte min = world.npcOffsets[(level - 1)],//bu haritanin ilk nesne indeksi
+            max = world.npcOffsets[(level)];//sonraki haritanin ilk nesne indeksi
         for (int idx = min; idx < max; idx++) {
 
             int col = temp[idx][0] - cameraX;
@@ -308,8 +308,8 @@ public final class TileMapRenderer implements GameText { //varlik kontrollerini,
             int mTypeX = col * tileWidth;
             int mTypeY = row * tileHeight + tileHeight;
 
-            // tileVisible is indexed relative to this map's first object, idx-min.
-            if (temp[idx][3]==2 && tileVisible[idx-min] == 1 && temp[idx][2] != 12) {
+            // npcVisible is indexed relative to this map's first object, idx-min.
+            if (temp[idx][3]==2 && npcVisible[idx-min] == 1 && temp[idx][2] != 12) {
                 try {
                     DirectGraphics dg = DirectUtils.getDirectGraphics(g);
 
@@ -321,7 +321,7 @@ public final class TileMapRenderer implements GameText { //varlik kontrollerini,
                     System.out.println("err2:" + e);
                 }
             } else {
-                if (temp[idx][3]==1 && tileVisible[idx-min] == 1 && temp[idx][2] != 12) {
+                if (temp[idx][3]==1 && npcVisible[idx-min] == 1 && temp[idx][2] != 12) {
                     try {
                         g.setClip(mTypeX, mTypeY - 32, 16, 32);
                         g.drawImage(world.npcImage, col * tileWidth - ((temp[idx][2] - 1) * 16), row * tileHeight + tileHeight - 32, 20);
@@ -371,11 +371,11 @@ public final class TileMapRenderer implements GameText { //varlik kontrollerini,
      * Field 8 names a prerequisite entity that must already be done; 99 means none. Returns -1 if
      * nothing matches.
      */
-    public final int findEntity(int that, int thatDescription, int piece) {
+    public final int findEntity(int x, int y, int direction) {
         int foundId = -1;
         for(int i=0;i<entities.length; i++) {
 
-            if(((entities[i][1] == that) || (entities[i][1] == 99)) && ((entities[i][2] == thatDescription) || (entities[i][2] == 99)) && ((entities[i][3] == piece) || (entities[i][3] == 99)) && entities[i][9] == 0)   {
+            if(((entities[i][1] == x) || (entities[i][1] == 99)) && ((entities[i][2] == y) || (entities[i][2] == 99)) && ((entities[i][3] == direction) || (entities[i][3] == 99)) && entities[i][9] == 0)   {
                     byte mark = entities[i][8];
                     if(mark != 99) {
                         // The mark is used as an index into this map's entities, so it must be

@@ -190,7 +190,7 @@ public class BattleTest extends GameHarness {
             attackFirstEnemy();
         }
         assertEquals(4, game.state);
-        assertEquals(5, game.currentRoom);
+        assertEquals(5, game.currentEntity);
         talkThrough();
         assertEquals(5, game.state);
     }
@@ -233,7 +233,7 @@ public class BattleTest extends GameHarness {
             attackFirstEnemy();
         }
         assertEquals(4, game.state);
-        assertEquals(10, game.currentRoom);
+        assertEquals(10, game.currentEntity);
         assertEquals(1, game.map.entities[2][9]);
         assertTrue(game.map.findEntity(8, 17, 1) == -1);
     }

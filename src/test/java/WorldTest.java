@@ -50,7 +50,7 @@ public class WorldTest extends GameHarness {
         assertEquals(4, game.state);
         talkThrough();
         assertEquals(5, game.state);
-        assertEquals(0, game.map.tileVisible[0]);
+        assertEquals(0, game.map.npcVisible[0]);
         assertTrue(walkable(8, 17));
         assertTrue(walkable(8, 16));
         assertFalse(game.isBattleZone());
