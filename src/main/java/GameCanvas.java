@@ -96,7 +96,7 @@ public final class GameCanvas extends Canvas implements GameText {
     private void initGame() throws Exception {
         this.mainCanvas = new GameEngine();
         // The engine gets a back-reference to this canvas before any paint can run.
-        mainCanvas.uiStyle = this;
+        mainCanvas.canvas = this;
     }
 
     /**
@@ -644,9 +644,9 @@ public final class GameCanvas extends Canvas implements GameText {
                         break;
                     case 2:
                         if (mainCanvas.tab == 0) {
-                            // On tab 0 the cursor is limited by the current shop's skill list; on
+                            // On tab 0 the cursor is limited by the current shop's item list; on
                             // the other tab by the selected member's item count.
-                            if (mainCanvas.listCursor < mainCanvas.skillIds[mainCanvas.shopIndex].length - 1) {
+                            if (mainCanvas.listCursor < mainCanvas.shopItemIds[mainCanvas.shopIndex].length - 1) {
                                 mainCanvas.listCursor++;
                             }
                         } else {
@@ -656,10 +656,10 @@ public final class GameCanvas extends Canvas implements GameText {
                         }
                         break;
                     case 3:
-                        // The member switch happens only outside battle zones; the party has
+                        // The member switch happens only when the leader is not alone; the party has
                         // exactly two members (indices 0 and 1), so the selection wraps between
                         // them.
-                        if (!mainCanvas.isBattleZone()) {
+                        if (!mainCanvas.isLeaderAlone()) {
                             mainCanvas.listCursor = 0;
                             if (mainCanvas.selectedMember > 0) {
                                 mainCanvas.selectedMember--;
@@ -669,7 +669,7 @@ public final class GameCanvas extends Canvas implements GameText {
                         }
                         break;
                     case 4:
-                        if (!mainCanvas.isBattleZone()) {
+                        if (!mainCanvas.isLeaderAlone()) {
                             mainCanvas.listCursor = 0;
                             if (mainCanvas.selectedMember < 1) {
                                 mainCanvas.selectedMember++;
@@ -784,7 +784,7 @@ public final class GameCanvas extends Canvas implements GameText {
             case 60:
                 switch (Math.abs(keyCode)) {
                     case 1:
-                        if (mainCanvas.isBattleZone()) {
+                        if (mainCanvas.isLeaderAlone()) {
                             mainCanvas.selectedMember = 0;
                         } else if (mainCanvas.activeMember > 0) {
                             mainCanvas.activeMember--;
@@ -793,7 +793,7 @@ public final class GameCanvas extends Canvas implements GameText {
                         }
                         break;
                     case 2:
-                        if (mainCanvas.isBattleZone()) {
+                        if (mainCanvas.isLeaderAlone()) {
                             mainCanvas.selectedMember = 0;
                         } else if (mainCanvas.activeMember < 1) {
                             mainCanvas.activeMember++;
@@ -936,7 +936,7 @@ public final class GameCanvas extends Canvas implements GameText {
                         mainCanvas.tab = mainCanvas.tab == 0 ? 1 : 0;
                         break;
                     case 3:
-                        if (mainCanvas.isBattleZone()) {
+                        if (mainCanvas.isLeaderAlone()) {
                             mainCanvas.listCursor = 0;
                         } else if (mainCanvas.selectedMember > 0) {
                             mainCanvas.selectedMember--;
@@ -945,7 +945,7 @@ public final class GameCanvas extends Canvas implements GameText {
                         }
                         break;
                     case 4:
-                        if (mainCanvas.isBattleZone()) {
+                        if (mainCanvas.isLeaderAlone()) {
                             mainCanvas.listCursor = 0;
                         } else if (mainCanvas.selectedMember < 1) {
                             mainCanvas.selectedMember++;

@@ -26,7 +26,7 @@ public final class GameEngine implements GameText
   public Image ringImage2;
   public Image mrbImage1;
   public Image mrbImage2;
-  public GameCanvas uiStyle;
+  public GameCanvas canvas;
   public byte[][] npcSprites = new byte[][] { new byte[] { 8, 17, 10, 2 }, new byte[] { 8, 16, 6, 2 }, new byte[] { 9, 19, 6, 2 }, new byte[] { 8, 7, 7, 2 }, new byte[] { 23, 17, 4, 1 }, new byte[] { 29, 8, 1, 1 }, new byte[] { 16, 3, 8, 1 }, new byte[] { 17, 7, 7, 1 }, new byte[] { 17, 9, 7, 1 }, new byte[] { 21, 2, 4, 1 }, new byte[] { 9, 9, 2, 1 }, new byte[] { 7, 9, 9, 2 }, new byte[] { 3, 8, 7, 1 }, new byte[] { 15, 10, 4, 1 }, new byte[] { 9, 4, 1, 1 }, new byte[] { 8, 5, 12, 1 }, new byte[] { 5, 5, 1, 1 }, new byte[] { 5, 5, 2, 1 }, new byte[] { 7, 7, 10, 2 }, new byte[] { 8, 7, 11, 1 }, new byte[] { 5, 5, 2, 1 }, new byte[] { 5, 5, 1, 1 }, new byte[] { 4, 14, 11, 1 } };
   public byte[] npcOffsets = { 0, 1, 7, 12, 15, 15, 15, 15, 15, 15, 15, 15, 15, 16, 16, 17, 17, 18, 18, 20, 20, 21, 21, 22, 23 };
 
@@ -66,7 +66,7 @@ public final class GameEngine implements GameText
   public boolean defaultChoice = true;
   public byte lastState;
   // item ids offered by each shop
-  public int[][] skillIds = { { 0, 6, 1, 7 }, { 21, 23, 25 }, { 13, 18, 26 }, { 0, 6, 1, 7, 2, 8, 3, 9 }, { 12, 17, 13, 18, 14 }, { 21, 23, 25, 26 }, { 4, 10, 15, 19 }, { 22, 24, 25, 26 }, { 21, 23, 22, 24, 25, 26 } };
+  public int[][] shopItemIds = { { 0, 6, 1, 7 }, { 21, 23, 25 }, { 13, 18, 26 }, { 0, 6, 1, 7, 2, 8, 3, 9 }, { 12, 17, 13, 18, 14 }, { 21, 23, 25, 26 }, { 4, 10, 15, 19 }, { 22, 24, 25, 26 }, { 21, 23, 22, 24, 25, 26 } };
 
   public int shopIndex = 0;
   public Image barVImage = loadImage("/images/bar_v.png");
@@ -146,16 +146,16 @@ public final class GameEngine implements GameText
     switch (paramInt)
     {
     case 101:
-      ((Actor)localObject2).setStats(101, moodNames[0], 1000, 0, 1000, 0, 200, false, 10, 50, 25, 100, false);
+      ((Actor)localObject2).setStats(101, bossNames[0], 1000, 0, 1000, 0, 200, false, 10, 50, 25, 100, false);
       break;
     case 102:
-      ((Actor)localObject2).setStats(102, moodNames[1], 2000, 0, 2000, 0, 1000, false, 20, 70, 35, 300, false);
+      ((Actor)localObject2).setStats(102, bossNames[1], 2000, 0, 2000, 0, 1000, false, 20, 70, 35, 300, false);
       break;
     case 103:
-      ((Actor)localObject2).setStats(103, moodNames[2], 2500, 0, 2500, 0, 5000, false, 30, 160, 100, 5000, false);
+      ((Actor)localObject2).setStats(103, bossNames[2], 2500, 0, 2500, 0, 5000, false, 30, 160, 100, 5000, false);
       break;
     case 104:
-      ((Actor)localObject2).setStats(104, moodNames[3], 10000, 0, 10000, 0, 20000, false, 40, 200, 160, 1000, false);
+      ((Actor)localObject2).setStats(104, bossNames[3], 10000, 0, 10000, 0, 20000, false, 40, 200, 160, 1000, false);
     }
     return localObject2;
   }
@@ -617,15 +617,15 @@ public final class GameEngine implements GameText
     arrayOfItem1[10] = new Item((byte)10, (byte)0, (byte)1, 0, 0, 0, 0, 60, 0, 600, null, weaponNames[10], "");
     arrayOfItem1[11] = new Item((byte)11, (byte)0, (byte)1, 0, 0, 0, 0, 80, 0, 0, null, weaponNames[11], "");
     Item[] arrayOfItem2 = new Item[9];
-    arrayOfItem2[0] = new Item((byte)12, (byte)1, (byte)0, 0, 0, 0, 0, 0, 2, 10, null, potionNames[0], "");
-    arrayOfItem2[1] = new Item((byte)13, (byte)1, (byte)0, 0, 0, 0, 0, 0, 10, 80, null, potionNames[1], "");
-    arrayOfItem2[2] = new Item((byte)14, (byte)1, (byte)0, 0, 0, 0, 0, 0, 20, 250, null, potionNames[2], "");
-    arrayOfItem2[3] = new Item((byte)15, (byte)1, (byte)0, 0, 0, 0, 0, 0, 40, 400, null, potionNames[3], "");
-    arrayOfItem2[4] = new Item((byte)16, (byte)1, (byte)0, 0, 0, 0, 0, 0, 60, 0, null, potionNames[4], "");
-    arrayOfItem2[5] = new Item((byte)17, (byte)1, (byte)1, 0, 0, 0, 0, 0, 2, 10, null, potionNames[5], "");
-    arrayOfItem2[6] = new Item((byte)18, (byte)1, (byte)1, 0, 0, 0, 0, 0, 10, 80, null, potionNames[6], "");
-    arrayOfItem2[7] = new Item((byte)19, (byte)1, (byte)1, 0, 0, 0, 0, 0, 30, 300, null, potionNames[7], "");
-    arrayOfItem2[8] = new Item((byte)20, (byte)1, (byte)1, 0, 0, 0, 0, 0, 50, 0, null, potionNames[8], "");
+    arrayOfItem2[0] = new Item((byte)12, (byte)1, (byte)0, 0, 0, 0, 0, 0, 2, 10, null, armorNames[0], "");
+    arrayOfItem2[1] = new Item((byte)13, (byte)1, (byte)0, 0, 0, 0, 0, 0, 10, 80, null, armorNames[1], "");
+    arrayOfItem2[2] = new Item((byte)14, (byte)1, (byte)0, 0, 0, 0, 0, 0, 20, 250, null, armorNames[2], "");
+    arrayOfItem2[3] = new Item((byte)15, (byte)1, (byte)0, 0, 0, 0, 0, 0, 40, 400, null, armorNames[3], "");
+    arrayOfItem2[4] = new Item((byte)16, (byte)1, (byte)0, 0, 0, 0, 0, 0, 60, 0, null, armorNames[4], "");
+    arrayOfItem2[5] = new Item((byte)17, (byte)1, (byte)1, 0, 0, 0, 0, 0, 2, 10, null, armorNames[5], "");
+    arrayOfItem2[6] = new Item((byte)18, (byte)1, (byte)1, 0, 0, 0, 0, 0, 10, 80, null, armorNames[6], "");
+    arrayOfItem2[7] = new Item((byte)19, (byte)1, (byte)1, 0, 0, 0, 0, 0, 30, 300, null, armorNames[7], "");
+    arrayOfItem2[8] = new Item((byte)20, (byte)1, (byte)1, 0, 0, 0, 0, 0, 50, 0, null, armorNames[8], "");
     Item[] arrayOfItem3 = new Item[4];
     arrayOfItem3[0] = new Item((byte)21, (byte)2, (byte)-1, 100, 0, 0, 0, 0, 0, 30, null, elixirNames[0], "");
     arrayOfItem3[1] = new Item((byte)22, (byte)2, (byte)-1, 500, 0, 0, 0, 0, 0, 150, null, elixirNames[1], "");
@@ -741,7 +741,7 @@ public final class GameEngine implements GameText
       str = useItem(this.party[this.activeMember], this.itemCursor) ? useResults[0] : useResults[1];
       break;
     case 2:
-      if (!isBattleZone())
+      if (!isLeaderAlone())
         str = castSkill(this.party[this.activeMember], this.skillCursor) ? useResults[2] : useResults[3];
       break;
     default:
@@ -761,9 +761,9 @@ public final class GameEngine implements GameText
     arrayOfString[1] = (paramBoolean ? itemActions[1] : toggleStates[1]);
     boolean bool;
     if (this.shopMode == 2)
-      bool = paramBoolean ? this.defaultChoice : this.uiStyle.paused;
+      bool = paramBoolean ? this.defaultChoice : this.canvas.paused;
     else
-      bool = paramBoolean ? this.defaultChoice : this.uiStyle.active;
+      bool = paramBoolean ? this.defaultChoice : this.canvas.active;
     for (int i = 0; i < 2; i++)
     {
       int j = bool ? 0 : 1;
@@ -808,7 +808,7 @@ public final class GameEngine implements GameText
       paramGraphics.drawString(statLabels[1] + this.party[0].mp, 104, 58, 0);
       paramGraphics.drawString(statLabels[2] + arrayOfInt1[0], 104, 78, 0);
       paramGraphics.drawString(statLabels[3] + arrayOfInt2[0], 104, 98, 0);
-      if (!isBattleZone())
+      if (!isLeaderAlone())
       {
         drawClippedImage(paramGraphics, 81, 133, this.party[1].sprite, 0, 0, 22, 34);
         paramGraphics.drawString(levelLabels[0] + this.party[1].level, 104, 128, 0);
@@ -819,7 +819,7 @@ public final class GameEngine implements GameText
       }
       break;
     case 1:
-      if (!isBattleZone())
+      if (!isLeaderAlone())
         drawPartyStatus(paramGraphics, 2);
       else
         drawPartyStatus(paramGraphics, 1);
@@ -845,11 +845,11 @@ public final class GameEngine implements GameText
       }
       break;
     case 2:
-      if (!isBattleZone())
+      if (!isLeaderAlone())
         drawPartyStatus(paramGraphics, 2);
       else
         drawPartyStatus(paramGraphics, 1);
-      if (!isBattleZone())
+      if (!isLeaderAlone())
         for (m = 0; m < getUnlockedSkills().size(); m++)
         {
           int n = Integer.parseInt(getUnlockedSkills().elementAt(m).toString());
@@ -898,9 +898,9 @@ public final class GameEngine implements GameText
   private int buyItem(Actor paramActor, int paramInt1, int paramInt2)
   {
     int i = getGold();
-    // skillIds[shop][slot] is an index into the items vector. That vector must hold items in id
+    // shopItemIds[shop][slot] is an index into the items vector. That vector must hold items in id
     // order, because initItems adds ids 0 to 26 sequentially.
-    Item localItem = (Item)this.items.elementAt(this.skillIds[paramInt1][paramInt2]);
+    Item localItem = (Item)this.items.elementAt(this.shopItemIds[paramInt1][paramInt2]);
     int j = paramActor.inventory.size();
     // A member's inventory is capped at 20 entries, and buying at that size returns -1.
     if (j >= 20)
@@ -914,7 +914,7 @@ public final class GameEngine implements GameText
     // the party's gold is kept split between both members
     this.party[0].gold = ((i - localItem.price) / 2 + (i - localItem.price) % 2);
     this.party[1].gold = ((i - localItem.price) / 2);
-    paramActor.inventory.addElement(new Integer(this.skillIds[paramInt1][paramInt2]));
+    paramActor.inventory.addElement(new Integer(this.shopItemIds[paramInt1][paramInt2]));
     return 1;
   }
 
@@ -1070,14 +1070,14 @@ public final class GameEngine implements GameText
       m = this.listCursor / 4 * 4;
       // The shop pages in groups of four. The selected row also sets where the pointer and the
       // buy/sell popup appear.
-      while (m < (this.listCursor / 4 * 4 + 4 < this.skillIds[this.shopIndex].length ? this.listCursor / 4 * 4 + 4 : this.skillIds[this.shopIndex].length))
+      while (m < (this.listCursor / 4 * 4 + 4 < this.shopItemIds[this.shopIndex].length ? this.listCursor / 4 * 4 + 4 : this.shopItemIds[this.shopIndex].length))
       {
         if (this.listCursor == m)
         {
           i = 113;
           j += 20 * k * 2;
         }
-        localItem = (Item)this.items.elementAt(this.skillIds[this.shopIndex][m]);
+        localItem = (Item)this.items.elementAt(this.shopItemIds[this.shopIndex][m]);
         paramGraphics.drawString(localItem.name, 78, 24 + k * 2 * 20, 0x4 | 0x10);
         paramGraphics.drawString(localItem.price + " " + "$", 164, 24 + (k * 2 + 2 - 1) * 20, 0x18 | 0x8);
         m++;
@@ -1132,10 +1132,10 @@ public final class GameEngine implements GameText
       this.npcImage = Image.createImage("/images/npc.png");
   }
 
-  public final boolean isBattleZone()
+  public final boolean isLeaderAlone()
   {
-    // Level 1 is a battle zone only until script 3 clears npcVisible[0]. Levels 4 to 19 always
-    // count as battle zones.
+    // On level 1 the leader is alone only until script 3 clears npcVisible[0]. On levels 4 to 19
+    // he always is.
     if ((this.map.level == 1) && (this.map.npcVisible[0] != 0))
       return true;
     if ((this.map.level < 20) && (this.map.level >= 4))
@@ -1148,7 +1148,7 @@ public final class GameEngine implements GameText
     boolean bool = false;
     if (paramInt1 == 0)
     {
-      if (isBattleZone())
+      if (isLeaderAlone())
         startBattle(false, true, paramInt2);
       else
         startBattle(true, true, paramInt2);
@@ -1165,7 +1165,7 @@ public final class GameEngine implements GameText
         RPGMidlet.tickCount -= 3;
         return bool;
       }
-      if (isBattleZone())
+      if (isLeaderAlone())
         startBattle(false, false, paramInt2);
       else
         startBattle(true, false, paramInt2);
@@ -1179,7 +1179,7 @@ public final class GameEngine implements GameText
     if (this.battle == null)
       this.battle = new BattleScreen(this, paramInt);
     this.battle.enqueueUnit(this.party[0]);
-    // Outside battle zones both members fight. Inside one, only party[0] does.
+    // Both members fight unless the leader is alone; then only party[0] does.
     if (paramBoolean1)
       this.battle.enqueueUnit(this.party[1]);
     if (paramBoolean2)

@@ -5,7 +5,7 @@
 public interface GameText {
 
     // boss names, ids 101 to 104
-    String[] moodNames = {"山贼头领", "黑风老妖", "血影魔君", "九幽魔尊"};
+    String[] bossNames = {"山贼头领", "黑风老妖", "血影魔君", "九幽魔尊"};
     // monster names by group and tier
     String[][] groupNames = {
         {"野狼", "狼王", "啸月狼"}, {"山贼", "山贼头目", "山贼统领"}, {"毒蛇", "赤练蛇", "蛇王"}, {"僵尸", "铁尸", "尸王"},
@@ -14,7 +14,7 @@ public interface GameText {
     // weapons, items 0 to 11
     String[] weaponNames = {"铁剑", "青钢剑", "寒光剑", "龙泉剑", "倚天剑", "霜寒剑", "短笛", "玉笛", "碧玉箫", "紫竹箫", "凤鸣箫", "天籁箫"};
     // armours, items 12 to 20
-    String[] potionNames = {"布衣", "皮甲", "铁甲", "锁子甲", "金丝甲", "罗裙", "锦衣", "霓裳", "天蚕衣"};
+    String[] armorNames = {"布衣", "皮甲", "铁甲", "锁子甲", "金丝甲", "罗裙", "锦衣", "霓裳", "天蚕衣"};
     // items 21 to 24
     String[] elixirNames = {"金创药", "大还丹", "清心散", "回神丹"};
     // items 25 and 26

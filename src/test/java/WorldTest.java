@@ -44,7 +44,7 @@ public class WorldTest extends GameHarness {
     public void theGuardsScriptOpensThePassage() throws Exception {
         newGame();
         place(8, 18, 1);
-        assertTrue(game.isBattleZone());
+        assertTrue(game.isLeaderAlone());
         assertFalse(walkable(8, 17));
         press(FIRE);
         assertEquals(4, game.state);
@@ -53,7 +53,7 @@ public class WorldTest extends GameHarness {
         assertEquals(0, game.map.npcVisible[0]);
         assertTrue(walkable(8, 17));
         assertTrue(walkable(8, 16));
-        assertFalse(game.isBattleZone());
+        assertFalse(game.isLeaderAlone());
         hold(UP, "the far side", new Condition() {
             public boolean holds() {
                 return game.party[0].tileY == 15;
