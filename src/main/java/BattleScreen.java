@@ -74,7 +74,7 @@ public final class BattleScreen implements BattleTileMaps, GameText
         }
 
         if(this.bgImage == null) {
-            this.bgImage = GameEngine.loadImage(new StringBuffer("/images/battlebg").append(bgIndex).append(".png").toString());
+            this.bgImage = GameEngine.loadImage("/images/battlebg" + bgIndex + ".png");
             this.bgTiles = GameEngine.splitImage(this.bgImage, 16, 16, this.bgImage.getHeight() / 16, this.bgImage.getWidth() / 16);
         }
 
@@ -256,7 +256,7 @@ public final class BattleScreen implements BattleTileMaps, GameText
             graphics.setClip(0, 0, 240, 320);
             // targetToggle moves the support effect onto party slot 1, which is 31 pixels right
             // and 33 pixels up.
-            graphics.drawImage(this.supportSpellImage, 95 + this.targetToggle * '\u001f', 135 - this.targetToggle * '\u0021', 0);
+            graphics.drawImage(this.supportSpellImage, 95 + this.targetToggle * 31, 135 - this.targetToggle * 33, 0);
             allySpellEffect = false;
         }
 
@@ -360,10 +360,6 @@ public final class BattleScreen implements BattleTileMaps, GameText
      * progress in offsetX, offsetY and frameCount.
      */
     public final void updateAttack(Graphics graphics, boolean playerAttack) {
-        if(playerAttack) {
-            Integer.parseInt(this.backOrder.elementAt(this.enemyCursor).toString());
-        }
-
         int backSlot = 0;
         if(!playerAttack) {
             backSlot = this.backIndex;
@@ -435,7 +431,7 @@ public final class BattleScreen implements BattleTileMaps, GameText
                 // starts from the home position.
                 this.applyAction((Actor)this.frontUnits.elementAt(this.frontIndex), (byte)0, -1, (Actor)this.backUnits.elementAt(Integer.parseInt(this.backOrder.elementAt(this.enemyCursor).toString())));
                 graphics.setColor(16777215);
-                graphics.drawString((new StringBuffer(String.valueOf(this.pendingValue))).toString(), 66 - 15 * Integer.parseInt(this.backOrder.elementAt(this.enemyCursor).toString()), 37 + Integer.parseInt(this.backOrder.elementAt(this.enemyCursor).toString()) * 12, 20);
+                graphics.drawString(String.valueOf(this.pendingValue), 66 - 15 * Integer.parseInt(this.backOrder.elementAt(this.enemyCursor).toString()), 37 + Integer.parseInt(this.backOrder.elementAt(this.enemyCursor).toString()) * 12, 20);
                 this.offsetX = 0;
                 this.offsetY = 0;
                 this.frameCount = 0;
@@ -467,7 +463,7 @@ public final class BattleScreen implements BattleTileMaps, GameText
                 // whose actionCode is 104 use a 42x32 cell instead of 21x22.
                 GameEngine.drawClippedImage(graphics, 66 - 15 * this.backIndex + this.offsetX, 47 + 12 * this.backIndex + this.offsetX, attacker.sprite, (attacker.actionCode == 104?42:21) * frame, 0, attacker.actionCode == 104?42:21, attacker.actionCode == 104?32:22);
                 graphics.setColor(16777215);
-                graphics.drawString((new StringBuffer(String.valueOf(this.pendingValue))).toString(), 126 + 32 * (this.frontUnits.size() < 2?0:this.enemyTargets[this.backIndex]), 183 - 32 * (this.frontUnits.size() < 2?0:this.enemyTargets[this.backIndex]), 20);
+                graphics.drawString(String.valueOf(this.pendingValue), 126 + 32 * (this.frontUnits.size() < 2?0:this.enemyTargets[this.backIndex]), 183 - 32 * (this.frontUnits.size() < 2?0:this.enemyTargets[this.backIndex]), 20);
                 this.offsetX = 0;
                 this.offsetY = 0;
                 this.frameCount = 0;
@@ -794,7 +790,6 @@ public final class BattleScreen implements BattleTileMaps, GameText
 
     public final void drawItemMenu(Graphics graphics) {
         drawMenuBox(graphics);
-        this.frontUnits.elementAt(this.frontIndex);
         Vector items = this.getMenuItems(1);
         graphics.setColor(12144143);
         graphics.setFont(GameCanvas.F);

@@ -140,7 +140,6 @@ public final class GameEngine implements GameText
 
   private Actor createBoss(int paramInt)
   {
-    Object localObject1 = null;
     // The boss image is numbered from 0, so id 101 loads boss0.png.
     Actor localObject2 = new Actor(this, null, (byte)3, null, loadImage("/images/boss" + (paramInt - 101) + ".png"));
     switch (paramInt)
@@ -288,7 +287,6 @@ public final class GameEngine implements GameText
     }
     catch (Exception localException)
     {
-      Exception localException1 = localException;
       throw localException;
     }
     System.gc();
@@ -319,7 +317,6 @@ public final class GameEngine implements GameText
     }
     catch (Exception localException)
     {
-      Exception localException1 = localException;
       throw localException;
     }
     System.gc();
@@ -473,7 +470,6 @@ public final class GameEngine implements GameText
 
   private void advanceText()
   {
-    Object localObject;
     // Byte 4 of the current entity selects a dialogue script, and textOffsets[b] is where that
     // script starts in dialogueLines. The script's length is textOffsets[b+1] - textOffsets[b], so
     // b must be below textOffsets.length - 1.
@@ -524,11 +520,9 @@ public final class GameEngine implements GameText
           setState((byte)5);
           if ((this.currentEntity == 13) && (this.map.level == 3))
           {
-            localObject = this.party[0].inventory;
             // Finishing entity 13's script on level 3 gives item id 5. Nothing guards against
             // granting it twice if the script runs again.
-            Integer localInteger = new Integer(5);
-            ((Vector)localObject).addElement(localInteger);
+            this.party[0].inventory.addElement(new Integer(5));
           }
         }
       }
@@ -541,10 +535,8 @@ public final class GameEngine implements GameText
       {
         if ((this.currentEntity == 2) && (this.map.level == 14))
         {
-          localObject = this.party[0].inventory;
           // Finishing entity 2's script on level 14 gives item id 16 in the same way.
-          Integer localInteger = new Integer(16);
-          ((Vector)localObject).addElement(localInteger);
+          this.party[0].inventory.addElement(new Integer(16));
         }
         setState((byte)5);
       }
@@ -685,7 +677,6 @@ public final class GameEngine implements GameText
 
   private boolean castSkill(Actor paramActor, int paramInt)
   {
-    boolean bool = false;
     // Skill 0 maps to party[1]'s skill slot 1 and any other value maps to slot 3. This relies on
     // the order initSkills adds skills: two per member, in party order.
     Skill localSkill = (Skill)this.party[1].skills.elementAt(paramInt == 0 ? 1 : 3);
@@ -700,8 +691,7 @@ public final class GameEngine implements GameText
       this.party[1].hp = Math.min(this.party[1].hp + localSkill.power, this.party[1].maxHp);
     }
     this.party[1].mp -= localSkill.mpCost;
-    bool = true;
-    return bool;
+    return true;
   }
 
   private boolean useItem(Actor paramActor, int paramInt)
@@ -966,7 +956,7 @@ public final class GameEngine implements GameText
 
   public final void drawShopMessage(Graphics paramGraphics, int paramInt)
   {
-    Object localObject = null;
+    String localObject = null;
     if (paramInt == 0)
     {
       int i = buyItem(this.party[this.selectedMember], this.shopIndex, this.listCursor);
@@ -984,7 +974,7 @@ public final class GameEngine implements GameText
     drawHorizontalPanel(paramGraphics, 45, 70, 110);
     paramGraphics.setColor(12144143);
     paramGraphics.setFont(GameCanvas.F);
-    paramGraphics.drawString((String)localObject, 58, 81, 0);
+    paramGraphics.drawString(localObject, 58, 81, 0);
   }
 
   private void drawScrollFrame(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, int paramInt4, Image paramImage)
