@@ -19,17 +19,17 @@ public final class GameCanvas extends Canvas implements GameText {
     public boolean paused = false;
     public boolean active = true;
     public GameEngine mainCanvas;
-    public int menuIndex = 0;
+    public int helpPage = 0;
     public int frameCounter;
-    public int fadeAlpha = 0;
+    public int wipeInset = 0;
 
-    public int colorPhase = 0;
+    public int stripeOffset = 0;
     public Image logoWhite = null;
     public Image logoBlack = null;
     public Image logoText = null;
     public Image selectorArrow = null;
     public int splashTimer = 0;
-    public int cursorBlink = -1;
+    public int mapEntryFrames = -1;
     /**
      * Title menu selection, kept in 0..3 by the wrap-around in keyPressed; it picks a column of
      * the title labels and a branch of the confirm switch.
@@ -37,7 +37,7 @@ public final class GameCanvas extends Canvas implements GameText {
     public int sk = 0;
 
     /**
-     * Help screen; menuIndex chooses one of three eight-line pages and must stay in 0..2, which
+     * Help screen; helpPage chooses one of three eight-line pages and must stay in 0..2, which
      * the state 13 key handling enforces.
      */
     private void drawHelp(Graphics g) {
@@ -74,8 +74,8 @@ public final class GameCanvas extends Canvas implements GameText {
         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         // Each page has eight lines at 20px spacing starting at y=40, so the last line sits at
         // 180, above the "返回" label at y=300.
-        for (int t = 0; t < instructions[menuIndex].length; t++) {
-            g.drawString(instructions[menuIndex][t], 120, 40 + t * 20, Graphics.HCENTER | Graphics.TOP);
+        for (int t = 0; t < instructions[helpPage].length; t++) {
+            g.drawString(instructions[helpPage][t], 120, 40 + t * 20, Graphics.HCENTER | Graphics.TOP);
         }
     }
 
@@ -107,7 +107,7 @@ public final class GameCanvas extends Canvas implements GameText {
 
         // Resetting to -1 means that on the next entry into state 5 the counter reaches 10 after
         // eleven map frames and presses key 2 once.
-        cursorBlink = -1;
+        mapEntryFrames = -1;
 
         if (logoText == null) {
             logoText = GameEngine.loadImage("/images/logo3.png");
@@ -178,22 +178,22 @@ public final class GameCanvas extends Canvas implements GameText {
 
     /**
      * Closing-rectangle transition into battle: each frame draws 30 nested black outlines starting
-     * 30px further in. Frames run at fadeAlpha 0,30,...,120, so there are five frames before the
+     * 30px further in. Frames run at wipeInset 0,30,...,120, so there are five frames before the
      * battle starts.
      */
     private void drawWipe(Graphics g) {
         g.setColor(0);
-        if (fadeAlpha <= 120) {
+        if (wipeInset <= 120) {
             for (int c = 0; c < 30; c++) {
-                g.drawRect(c + fadeAlpha, c + fadeAlpha, 240 - (fadeAlpha + c) * 2, 320 - (fadeAlpha + c) * 2);
+                g.drawRect(c + wipeInset, c + wipeInset, 240 - (wipeInset + c) * 2, 320 - (wipeInset + c) * 2);
             }
 
-            // Once fadeAlpha exceeds 120 the rectangle width would be 240-2*150, which is
+            // Once wipeInset exceeds 120 the rectangle width would be 240-2*150, which is
             // negative, so the else branch resets it first.
-            fadeAlpha += 30;
+            wipeInset += 30;
         } else {
 
-            fadeAlpha = 0;
+            wipeInset = 0;
             // battleState 100 is the first battle sub-state; paint state 50 turns it into 119 on the
             // next frame.
             mainCanvas.battleState = 100;
@@ -204,18 +204,18 @@ public final class GameCanvas extends Canvas implements GameText {
 
     /**
      * Exit transition from battle: black vertical line pairs every 20px slide right 2px per frame
-     * until colorPhase passes 20, which takes 11 frames.
+     * until stripeOffset passes 20, which takes 11 frames.
      */
     private void drawStripes(Graphics g) {
         g.setColor(0);
-        if (colorPhase <= 20) {
+        if (stripeOffset <= 20) {
             for (int k = 0; k <= 12; k++) {
-                g.drawLine(k * 240 / 12 + colorPhase, 0, k * 240 / 12 + colorPhase, 320);
-                g.drawLine(k * 240 / 12 + colorPhase + 1, 0, k * 240 / 12 + colorPhase + 1, 320);
+                g.drawLine(k * 240 / 12 + stripeOffset, 0, k * 240 / 12 + stripeOffset, 320);
+                g.drawLine(k * 240 / 12 + stripeOffset + 1, 0, k * 240 / 12 + stripeOffset + 1, 320);
             }
-            colorPhase += 2;
+            stripeOffset += 2;
         } else {
-            colorPhase = 0;
+            stripeOffset = 0;
             int y;
             // After the battle, a linked map entity of type 2 opens its room in state 4. If the
             // linked entity has another type, the state is not changed here. If no entity is
@@ -390,13 +390,13 @@ public final class GameCanvas extends Canvas implements GameText {
                 // When the counter reaches 10 after a title reset, one down-key press is
                 // simulated. The counter then keeps calling repaint until it passes 13, after
                 // which map frames depend on other triggers.
-                switch (cursorBlink) {
+                switch (mapEntryFrames) {
                     case 10:
                         keyPressed(2);
                         break;
                 }
-                if (cursorBlink <= 13) {
-                    cursorBlink++;
+                if (mapEntryFrames <= 13) {
+                    mapEntryFrames++;
                     this.repaint();
                 }
                 break;
@@ -735,13 +735,13 @@ public final class GameCanvas extends Canvas implements GameText {
             case 13:
                 switch (Math.abs(keyCode)) {
                     case 1:
-                        if (menuIndex > 0) {
-                            menuIndex--;
+                        if (helpPage > 0) {
+                            helpPage--;
                         }
                         break;
                     case 2:
-                        if (menuIndex < 2) {
-                            menuIndex++;
+                        if (helpPage < 2) {
+                            helpPage++;
                         }
                         break;
                     case 7:

@@ -152,7 +152,7 @@ public abstract class GameHarness {
         waitForState(5);
         waitFor("the opening walk", new Condition() {
             public boolean holds() {
-                return canvas.cursorBlink > 13;
+                return canvas.mapEntryFrames > 13;
             }
         });
         onEventThread(new Runnable() {

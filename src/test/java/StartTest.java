@@ -32,9 +32,9 @@ public class StartTest extends GameHarness {
         press(DOWN);
         press(DOWN);
         press(DOWN);
-        assertEquals(2, canvas.menuIndex);
+        assertEquals(2, canvas.helpPage);
         press(UP);
-        assertEquals(1, canvas.menuIndex);
+        assertEquals(1, canvas.helpPage);
         press(RIGHT_SOFT);
         assertEquals(2, game.state);
 
