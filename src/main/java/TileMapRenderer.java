@@ -75,34 +75,34 @@ public final class TileMapRenderer implements GameText { //varlik kontrollerini,
         data2 = new byte[1];
         reader.read(data1, 0, 1);
         reader.read(data2, 0, 1);
-        mapWidth = readBigEndian(data1, 0, 1);
-        mapHeight = readBigEndian(data2, 0, 1);
+        mapWidth = readLittleEndian(data1, 0, 1);
+        mapHeight = readLittleEndian(data2, 0, 1);
 
         reader.read(data1, 0, 1);
         reader.read(data2, 0, 1);
-        tileWidth = readBigEndian(data1, 0, 1);
-        tileHeight = readBigEndian(data2, 0, 1);
+        tileWidth = readLittleEndian(data1, 0, 1);
+        tileHeight = readLittleEndian(data2, 0, 1);
 
         reader.read(data1, 0, 1);
         reader.read(data2, 0, 1);
-        focusX = readBigEndian(data1, 0, 1);
-        focusY = readBigEndian(data2, 0, 1);
+        focusX = readLittleEndian(data1, 0, 1);
+        focusY = readLittleEndian(data2, 0, 1);
 
         reader.read(data1, 0, 1);
         reader.read(data2, 0, 1);
-        cameraX = readBigEndian(data1, 0, 1);
-        cameraY = readBigEndian(data2, 0, 1);
+        cameraX = readLittleEndian(data1, 0, 1);
+        cameraY = readLittleEndian(data2, 0, 1);
 
         reader.read(data1, 0, 1);
-        sheetColumns = readBigEndian(data1, 0, 1);
+        sheetColumns = readLittleEndian(data1, 0, 1);
 
 
         reader.read(data1, 0, 1);
         reader.read(data1, 0, 1);
-        splitIndex = readBigEndian(data1, 0, 1);
+        splitIndex = readLittleEndian(data1, 0, 1);
 
         reader.read(data1, 0, 1);
-        splitOffset = readBigEndian(data1, 0, 1);
+        splitOffset = readLittleEndian(data1, 0, 1);
 
         // With 16 px tiles, 240/16 gives 15 columns and 320/16 gives 20 rows.
         viewCols = 240 / tileWidth;
@@ -148,7 +148,7 @@ public final class TileMapRenderer implements GameText { //varlik kontrollerini,
      * The first byte is least significant: {0x01,0x02} with count 2 gives 0x0201 = 513. With count
      * 1 it returns the byte unsigned, 0..255.
      */
-    private static int readBigEndian(byte data[], int startIndex, int count) {
+    private static int readLittleEndian(byte data[], int startIndex, int count) {
         int value = 0;
 
         for (int i = count - 1; i >= 0; i--) {
