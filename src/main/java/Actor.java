@@ -20,7 +20,7 @@ public final class Actor {
     public Image sprite;
 
     // party 0 and 1, monster and boss ids
-    public int actionCode;
+    public int id;
     public String name;
     public int hp, mp, maxHp, maxMp, level, attack, defense, exp, expToNext;
     // a member's purse, or what a monster drops
@@ -49,7 +49,7 @@ public final class Actor {
      * The two flags are not used.
      */
     public void setStats(int id, String name, int hp, int mp, int maxHp, int maxMp, int exp, boolean flag, int level, int attack, int defense, int gold, boolean flag2) {
-        this.actionCode = id;
+        this.id = id;
         this.name = name;
         this.hp = hp;
         this.mp = mp;

@@ -342,11 +342,11 @@ public final class BattleScreen implements BattleTileMaps, GameText
                 Actor unit;
                 if(!(unit = (Actor)this.backUnits.elementAt(index)).defeated) {
                     if(!this.enemyTurn) {
-                        GameEngine.drawClippedImage(graphics, 66 - 15 * index, 47 + 12 * index, unit.sprite, 1, 2, unit.actionCode == 104?42:21, unit.actionCode == 104?32:22);
+                        GameEngine.drawClippedImage(graphics, 66 - 15 * index, 47 + 12 * index, unit.sprite, 1, 2, unit.id == 104?42:21, unit.id == 104?32:22);
                     }
 
                     if(this.game.battleState != 101 && this.enemyTurn && this.backIndex != index) {
-                        GameEngine.drawClippedImage(graphics, 66 - 15 * index, 47 + 12 * index, unit.sprite, 1, 2, unit.actionCode == 104?42:21, unit.actionCode == 104?32:22);
+                        GameEngine.drawClippedImage(graphics, 66 - 15 * index, 47 + 12 * index, unit.sprite, 1, 2, unit.id == 104?42:21, unit.id == 104?32:22);
                     }
                 }
             }
@@ -455,13 +455,13 @@ public final class BattleScreen implements BattleTileMaps, GameText
             if(this.offsetX >= 96 + 32 * frontSlot && this.offsetY >= 143 - 32 * frontSlot || this.frameCount >= this.frameLimit) {
                 this.applyAction((Actor)this.backUnits.elementAt(this.backIndex), this.actionType, this.actionIndex, this.activeUnit);
                 int frame = 0;
-                if(attacker.actionCode != 101) {
+                if(attacker.id != 101) {
                     frame = 1;
                 }
 
                 // The y offset reuses offsetX, so the sprite moves along a 45-degree line. Sprites
-                // whose actionCode is 104 use a 42x32 cell instead of 21x22.
-                GameEngine.drawClippedImage(graphics, 66 - 15 * this.backIndex + this.offsetX, 47 + 12 * this.backIndex + this.offsetX, attacker.sprite, (attacker.actionCode == 104?42:21) * frame, 0, attacker.actionCode == 104?42:21, attacker.actionCode == 104?32:22);
+                // whose id is 104 use a 42x32 cell instead of 21x22.
+                GameEngine.drawClippedImage(graphics, 66 - 15 * this.backIndex + this.offsetX, 47 + 12 * this.backIndex + this.offsetX, attacker.sprite, (attacker.id == 104?42:21) * frame, 0, attacker.id == 104?42:21, attacker.id == 104?32:22);
                 graphics.setColor(16777215);
                 graphics.drawString(String.valueOf(this.pendingValue), 126 + 32 * (this.frontUnits.size() < 2?0:this.enemyTargets[this.backIndex]), 183 - 32 * (this.frontUnits.size() < 2?0:this.enemyTargets[this.backIndex]), 20);
                 this.offsetX = 0;
@@ -478,11 +478,11 @@ public final class BattleScreen implements BattleTileMaps, GameText
                 }
             } else {
                 int frame = 1;
-                if(this.frameLimit - this.frameCount > 0 || attacker.actionCode == 101) {
+                if(this.frameLimit - this.frameCount > 0 || attacker.id == 101) {
                     frame = 0;
                 }
 
-                GameEngine.drawClippedImage(graphics, 66 - 15 * this.backIndex + this.offsetX, 47 + 12 * this.backIndex + this.offsetX, attacker.sprite, (attacker.actionCode == 104?42:21) * frame, 0, attacker.actionCode == 104?42:21, attacker.actionCode == 104?32:22);
+                GameEngine.drawClippedImage(graphics, 66 - 15 * this.backIndex + this.offsetX, 47 + 12 * this.backIndex + this.offsetX, attacker.sprite, (attacker.id == 104?42:21) * frame, 0, attacker.id == 104?42:21, attacker.id == 104?32:22);
                 if(frontSlot == 0 && backSlot == 0) {
                     this.offsetX += 12;
                     this.offsetY += 50;

@@ -895,9 +895,9 @@ public final class GameEngine implements GameText
     // A member's inventory is capped at 20 entries, and buying at that size returns -1.
     if (j >= 20)
       return -1;
-    // An ownerType of -1 means any member may own the item. Otherwise the buyer's actionCode
+    // An ownerType of -1 means any member may own the item. Otherwise the buyer's id
     // must match it.
-    if ((paramActor.actionCode != localItem.ownerType) && (localItem.ownerType != -1))
+    if ((paramActor.id != localItem.ownerType) && (localItem.ownerType != -1))
       return -1;
     if (i - localItem.price < 0)
       return 0;

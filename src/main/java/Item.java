@@ -8,7 +8,7 @@ public final class Item {
     public byte id;
     // 0 weapon, 1 armour, 2 consumable
     public byte type;
-    // the Actor.actionCode of the member that may own it, -1 anyone
+    // the Actor.id of the member that may own it, -1 anyone
     public byte ownerType;
     public int hpRestore, mpRestore;
     public int attackBonus, defenseBonus;

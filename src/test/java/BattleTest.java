@@ -179,7 +179,7 @@ public class BattleTest extends GameHarness {
         press(FIRE);
         talkThrough();
         waitFor("the boss", PLAYER_CHOOSES);
-        assertEquals(101, ((Actor) game.battle.backUnits.elementAt(0)).actionCode);
+        assertEquals(101, ((Actor) game.battle.backUnits.elementAt(0)).id);
         command(2);
         waitFor("the choice again", PLAYER_CHOOSES);
         assertEquals(50, game.state);
