@@ -34,7 +34,7 @@ public final class GameCanvas extends Canvas implements GameText {
      * Title menu selection, kept in 0..3 by the wrap-around in keyPressed; it picks a column of
      * the title labels and a branch of the confirm switch.
      */
-    public int sk = 0;
+    public int titleChoice = 0;
 
     /**
      * Help screen; helpPage chooses one of three eight-line pages and must stay in 0..2, which
@@ -130,16 +130,16 @@ public final class GameCanvas extends Canvas implements GameText {
             // Drawing the glyph offset by one pixel up, down, left and right gives the red
             // outline; the yellow pass afterwards covers the centre.
             g.setColor(255, 0, 0);
-            g.drawString(labels[i][sk], align, 189 + 20 * i, 0);
-            g.drawString(labels[i][sk], align, 191 + 20 * i, 0);
-            g.drawString(labels[i][sk], align - 1, 190 + 20 * i, 0);
-            g.drawString(labels[i][sk], align + 1, 190 + 20 * i, 0);
+            g.drawString(labels[i][titleChoice], align, 189 + 20 * i, 0);
+            g.drawString(labels[i][titleChoice], align, 191 + 20 * i, 0);
+            g.drawString(labels[i][titleChoice], align - 1, 190 + 20 * i, 0);
+            g.drawString(labels[i][titleChoice], align + 1, 190 + 20 * i, 0);
         }
         g.setColor(255, 193, 25);
-        g.drawString(labels[0][sk], align, 190, 0);
-        g.drawString(labels[1][sk], align, 210, 0);
-        g.drawString(labels[2][sk], align, 230, 0);
-        g.drawString(labels[3][sk], align, 250, 0);
+        g.drawString(labels[0][titleChoice], align, 190, 0);
+        g.drawString(labels[1][titleChoice], align, 210, 0);
+        g.drawString(labels[2][titleChoice], align, 230, 0);
+        g.drawString(labels[3][titleChoice], align, 250, 0);
         // Resets the clip before the arrow clips below, so any earlier clip cannot cut them off.
         g.setClip(0, 0, 240, 320);
 
@@ -584,23 +584,23 @@ public final class GameCanvas extends Canvas implements GameText {
             case 2:
                 switch (Math.abs(keyCode)) {
                     case 3:
-                        if (sk > 0) {
-                            sk--;
+                        if (titleChoice > 0) {
+                            titleChoice--;
                         } else {
-                            sk = 3;
+                            titleChoice = 3;
                         }
                         break;
                     case 4:
-                        if (sk < 3) {
-                            sk++;
+                        if (titleChoice < 3) {
+                            titleChoice++;
                         } else {
-                            sk = 0;
+                            titleChoice = 0;
                         }
                         break;
                     case 5:
                     case 6:
                     case KEY_NUM5:
-                        switch (sk) {
+                        switch (titleChoice) {
                             case 0:
                                 try {
                                     // A new game clears event flags 0 to 141. Any exception while

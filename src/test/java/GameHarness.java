@@ -143,7 +143,7 @@ public abstract class GameHarness {
                 GameEngine.random = fixed(1);
                 GameEngine.walking = false;
                 game.setState((byte) 2);
-                canvas.sk = 0;
+                canvas.titleChoice = 0;
                 game.selectedMember = 0;
                 game.tab = 0;
             }

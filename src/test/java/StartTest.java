@@ -20,12 +20,12 @@ public class StartTest extends GameHarness {
 
     @Test
     public void titleOpensHelpAndAboutAndComesBack() throws Exception {
-        canvas.sk = 0;
+        canvas.titleChoice = 0;
         press(LEFT);
-        assertEquals(3, canvas.sk);
+        assertEquals(3, canvas.titleChoice);
         press(RIGHT);
         press(RIGHT);
-        assertEquals(1, canvas.sk);
+        assertEquals(1, canvas.titleChoice);
 
         press(FIRE);
         assertEquals(13, game.state);
