@@ -122,7 +122,7 @@ public abstract class GameHarness {
             }
             Thread.sleep(50);
         }
-        throw new AssertionError("timed out waiting for " + what + " (state " + game.state + ", speed " + game.battleState + ")");
+        throw new AssertionError("timed out waiting for " + what + " (state " + game.state + ", battleState " + game.battleState + ")");
     }
 
     static void waitForState(final int state) throws Exception {
