@@ -546,7 +546,6 @@ public final class BattleScreen implements BattleTileMaps, GameText
         this.game.drawHorizontalPanel(graphics, 80, 160, 110);
         graphics.setColor(12144143);
         graphics.setFont(GameCanvas.F);
-        graphics.setFont(GameCanvas.F);
         graphics.drawString("逃跑失败", 100, 165, 0);
         ((Actor)this.frontUnits.elementAt(this.frontIndex)).ready = false;
         this.frontIndex = this.toggleSide();

@@ -773,7 +773,6 @@ public final class GameEngine implements GameText
     paramGraphics.setFont(GameCanvas.F);
     for (int i = 0; i < menuTabs.length; i++)
       paramGraphics.drawString(menuTabs[i], 14, 22 + 22 * i, 0);
-    paramGraphics.setFont(GameCanvas.F);
     paramGraphics.setColor(16711680);
     paramGraphics.drawString(menuTabs[this.menuPage], 14, 22 + this.menuPage * 22, 0);
     if (paramInt != 3)
