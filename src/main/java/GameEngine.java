@@ -145,16 +145,16 @@ public final class GameEngine implements GameText
     switch (paramInt)
     {
     case 101:
-      ((Actor)localObject2).setStats(101, bossNames[0], 1000, 0, 1000, 0, 200, false, 10, 50, 25, 100, false);
+      localObject2.setStats(101, bossNames[0], 1000, 0, 1000, 0, 200, false, 10, 50, 25, 100, false);
       break;
     case 102:
-      ((Actor)localObject2).setStats(102, bossNames[1], 2000, 0, 2000, 0, 1000, false, 20, 70, 35, 300, false);
+      localObject2.setStats(102, bossNames[1], 2000, 0, 2000, 0, 1000, false, 20, 70, 35, 300, false);
       break;
     case 103:
-      ((Actor)localObject2).setStats(103, bossNames[2], 2500, 0, 2500, 0, 5000, false, 30, 160, 100, 5000, false);
+      localObject2.setStats(103, bossNames[2], 2500, 0, 2500, 0, 5000, false, 30, 160, 100, 5000, false);
       break;
     case 104:
-      ((Actor)localObject2).setStats(104, bossNames[3], 10000, 0, 10000, 0, 20000, false, 40, 200, 160, 1000, false);
+      localObject2.setStats(104, bossNames[3], 10000, 0, 10000, 0, 20000, false, 40, 200, 160, 1000, false);
     }
     return localObject2;
   }
