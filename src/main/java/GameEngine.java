@@ -141,22 +141,22 @@ public final class GameEngine implements GameText
   private Actor createBoss(int paramInt)
   {
     // The boss image is numbered from 0, so id 101 loads boss0.png.
-    Actor localObject2 = new Actor(this, null, (byte)3, null, loadImage("/images/boss" + (paramInt - 101) + ".png"));
+    Actor boss = new Actor(this, null, (byte)3, null, loadImage("/images/boss" + (paramInt - 101) + ".png"));
     switch (paramInt)
     {
     case 101:
-      localObject2.setStats(101, bossNames[0], 1000, 0, 1000, 0, 200, false, 10, 50, 25, 100, false);
+      boss.setStats(101, bossNames[0], 1000, 0, 1000, 0, 200, false, 10, 50, 25, 100, false);
       break;
     case 102:
-      localObject2.setStats(102, bossNames[1], 2000, 0, 2000, 0, 1000, false, 20, 70, 35, 300, false);
+      boss.setStats(102, bossNames[1], 2000, 0, 2000, 0, 1000, false, 20, 70, 35, 300, false);
       break;
     case 103:
-      localObject2.setStats(103, bossNames[2], 2500, 0, 2500, 0, 5000, false, 30, 160, 100, 5000, false);
+      boss.setStats(103, bossNames[2], 2500, 0, 2500, 0, 5000, false, 30, 160, 100, 5000, false);
       break;
     case 104:
-      localObject2.setStats(104, bossNames[3], 10000, 0, 10000, 0, 20000, false, 40, 200, 160, 1000, false);
+      boss.setStats(104, bossNames[3], 10000, 0, 10000, 0, 20000, false, 40, 200, 160, 1000, false);
     }
-    return localObject2;
+    return boss;
   }
 
   private Actor createMonster(int paramInt)
