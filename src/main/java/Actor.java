@@ -167,7 +167,7 @@ public final class Actor {
     }
 
     /**
-     * Each time exp reaches expToNext the level and stats rise and the battle goes to battleState 109.
+     * Each time exp reaches expToNext the level and stats rise, and battleState becomes 109.
      */
     public void gainExp(int amount) {
         exp += amount;

@@ -439,7 +439,7 @@ public final class BattleScreen implements BattleTileMaps, GameText
                 this.frontIndex = this.toggleSide();
                 this.advanceTurn();
                 this.resetCursors();
-                // checkBattleEnd may already have set battleState to 108 or 109. It goes back to the
+                // checkBattleEnd may already have set 108 or 109. battleState goes back to the
                 // command menu (119) only while the battle continues, and 109 is never
                 // overwritten.
                 if(!this.checkBattleEnd()) {
@@ -744,7 +744,7 @@ public final class BattleScreen implements BattleTileMaps, GameText
                 Actor member;
                 (member = (Actor)this.frontUnits.elementAt(unitIndex)).receiveReward(totalReward / this.frontUnits.size());
                 // The level-up check runs before gainExp, so it uses the pre-gain exp. When any
-                // member will level up, battleState is left for that to be handled instead of being set
+                // member will level up, battleState is left for that instead of being set
                 // to 108.
                 if(member.exp + totalExp / this.frontUnits.size() >= member.expToNext) {
                     noLevelUp = false;

@@ -194,7 +194,7 @@ public final class GameCanvas extends Canvas implements GameText {
         } else {
 
             wipeInset = 0;
-            // battleState 100 is the first battle sub-state; paint state 50 turns it into 119 on the
+            // battleState 100 is the first sub-state; paint state 50 turns it into 119 on the
             // next frame.
             mainCanvas.battleState = 100;
             mainCanvas.setState((byte) 50);
@@ -402,7 +402,7 @@ public final class GameCanvas extends Canvas implements GameText {
                 break;
 
             case 50:
-                // Within state 50, battleState is the battle sub-state; the numeric codes select the
+                // In state 50, battleState is the battle sub-state; the numeric codes select the
                 // draw step and the key handling in battle.handleKey.
                 switch (mainCanvas.battleState) {
                     case 100:
@@ -656,7 +656,7 @@ public final class GameCanvas extends Canvas implements GameText {
                         }
                         break;
                     case 3:
-                        // The member switch happens only when the leader is not alone; the party has
+                        // Members switch only when the leader is not alone; the party has
                         // exactly two members (indices 0 and 1), so the selection wraps between
                         // them.
                         if (!mainCanvas.isLeaderAlone()) {

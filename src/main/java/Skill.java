@@ -24,7 +24,7 @@ public final class Skill {
     public String label;
 
     /**
-     * Only kind, power, MP cost, reach, level and label are stored; the other constructor arguments are
+     * Only kind, power, mpCost, allTargets, level and label are stored; the other arguments are
      * not used.
      */
     public Skill(byte index, byte kind, int power, int mpCost, boolean allTargets, int level, String label, String id, byte state, byte partyState, Image[] animation) {

@@ -292,7 +292,7 @@ public final class TileMapRenderer implements GameText { //varlik kontrollerini,
     }
 
     /**
-     * npcSprites rows: [0] map x, [1] map y, [2] sprite frame (12 is never drawn), [3] 1 normal or 2
+     * npcSprites rows: [0] map x, [1] map y, [2] frame (12 is never drawn), [3] 1 normal or 2
      * mirrored; the 16x32 sprite stands on the tile's bottom edge.
      */
     public final void drawSprites(Graphics g) {
